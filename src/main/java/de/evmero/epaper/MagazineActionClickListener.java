@@ -1,0 +1,24 @@
+package de.evmero.epaper;
+
+import android.view.View;
+
+import de.evmero.epaper.dialog.MagazineActionDialogFragment;
+
+/**
+ * Opens the magazine action dialog when the cover is tapped.
+ */
+final class MagazineActionClickListener implements View.OnClickListener {
+    final MagazineFragment fragment;
+    final android.support.v4.a.x fm;
+
+    MagazineActionClickListener(final MagazineFragment fragment, final android.support.v4.a.x fm) {
+        this.fragment = fragment;
+        this.fm = fm;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        // The tag lets the fragment manager identify this dialog instance.
+        new MagazineActionDialogFragment().a(fm, "MagazineActionDialogFragment");
+    }
+}

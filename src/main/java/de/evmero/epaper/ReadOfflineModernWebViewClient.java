@@ -1,0 +1,73 @@
+package de.evmero.epaper;
+
+import a.a.a.e.f;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import java.util.HashMap;
+
+import de.evmero.epaper.cache.EPaperWebViewClient;
+
+/**
+ * Same offline interception as ReadOfflineWebViewClient, using the WebResourceRequest callback.
+ */
+final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
+    final ReadOfflineActivity activity3;
+    final String url;
+    final HashMap files;
+    final a.a.a.a.b_2 fileRetainer;
+
+    ReadOfflineModernWebViewClient(final ReadOfflineActivity activity3, final Activity activity, final String url, final HashMap files, final a.a.a.a.b_2 fileRetainer) {
+        super(activity);
+        this.activity3 = activity3;
+        this.url = url;
+        this.files = files;
+        this.fileRetainer = fileRetainer;
+    }
+
+    @Override
+    public final void onPageFinished(final WebView view, final String url) {
+        super.onPageFinished(view, url);
+        view.loadUrl(this.url);
+    }
+
+    @Override
+    @TargetApi(21)
+    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final WebResourceRequest webResourceRequest) {
+        if (webResourceRequest.getUrl().toString().startsWith("epaper://")) {
+            String target = webResourceRequest.getUrl().toString().substring(9);
+            if (target.contains("#")) {
+                // Fragment and query are removed so they do not break the exact-key lookup.
+                target = target.substring(0, target.indexOf("#"));
+            }
+            if (target.contains("?")) {
+                target = target.substring(0, target.indexOf("?"));
+            }
+
+            Log.d("ReadOfflineActivity", "shouldInterceptRequest: " + target);
+
+            if (!files.containsKey(target)) {
+                Log.w("ReadOfflineActivity", "Could not find: " + target);
+                // Returning null gives the request back to the WebView.
+                return null;
+            }
+
+            try {
+                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.a((f)files.get(target)));
+                return response;
+            } catch (a.a.a.c.a_2 e) {
+                // A failed retain yields no response rather than a broken stream.
+                Log.e("ReadOfflineActivity", "Error while retaining file", e);
+
+                return null;
+            }
+        }
+
+        return null;
+    }
+}

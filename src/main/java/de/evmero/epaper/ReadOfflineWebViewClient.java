@@ -1,0 +1,71 @@
+package de.evmero.epaper;
+
+import a.a.a.e.f;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.util.Log;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import java.util.HashMap;
+
+import de.evmero.epaper.cache.EPaperWebViewClient;
+
+final class ReadOfflineWebViewClient extends EPaperWebViewClient {
+    final ReadOfflineActivity activity2;
+    final String url;
+    final HashMap files;
+    final a.a.a.a.b_2 fileRetainer;
+
+    ReadOfflineWebViewClient(final ReadOfflineActivity activity2, final Activity activity, final String url, final HashMap files, final a.a.a.a.b_2 fileRetainer) {
+        super(activity);
+        this.activity2 = activity2;
+        this.url = url;
+        this.files = files;
+        this.fileRetainer = fileRetainer;
+    }
+
+    @Override
+    public final void onPageFinished(final WebView view, final String url) {
+        super.onPageFinished(view, url);
+        // Loads the stored URL after every finished page.
+        view.loadUrl(this.url);
+    }
+
+    @Override
+    @TargetApi(11)
+    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
+
+        if (url.startsWith("epaper://")) {
+            String target = url.substring(9);
+            if (target.contains("#")) {
+                // The fragment is cut before the query, so "a.html#x?y" becomes "a.html".
+                target = target.substring(0, target.indexOf("#"));
+            }
+            if (target.contains("?")) {
+                target = target.substring(0, target.indexOf("?"));
+            }
+
+            Log.d("ReadOfflineActivity", "shouldInterceptRequest: " + target);
+
+            if (!files.containsKey(target)) {
+                Log.w("ReadOfflineActivity", "Could not find: " + target);
+                // Returning null lets the WebView handle the request normally.
+                return null;
+            }
+
+            try {
+                // The MIME type is derived from the target name; every response is labelled UTF-8.
+                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.a((f) files.get(target)));
+                return response;
+            } catch (a.a.a.c.a_2 e) {
+                Log.e("ReadOfflineActivity", "Error while retaining file", e);
+
+                return null;
+            }
+        }
+
+        return null;
+    }
+}

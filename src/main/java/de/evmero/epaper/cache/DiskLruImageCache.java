@@ -1,0 +1,124 @@
+package de.evmero.epaper.cache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * JPEG image cache at quality 80, kept in a named subdirectory of a cache directory.
+ */
+public final class DiskLruImageCache {
+   private Bitmap.CompressFormat compressFormat;
+   com.c.a.a_2 diskCache;
+   private int quality;
+
+   public DiskLruImageCache(Context context, String uniqueName) {
+      this.compressFormat = Bitmap.CompressFormat.JPEG;
+      this.quality = 80;
+      boolean externalStorageAvailable = "mounted".equals(Environment.getExternalStorageState());
+      File outputDirectory;
+      // Uses internal cache only when external storage is not mounted and is removable; before API
+      // 9 it is treated as removable.
+      if(!externalStorageAvailable && (Build.VERSION.SDK_INT >= 9? Environment.isExternalStorageRemovable():true)) {
+         outputDirectory = context.getCacheDir();
+      } else {
+         if(Build.VERSION.SDK_INT >= 8) {
+            outputDirectory = context.getExternalCacheDir();
+         } else {
+            String cachePath = "/Android/data/" + context.getPackageName() + "/cache/";
+            outputDirectory = new File(Environment.getExternalStorageDirectory().getPath() + cachePath);
+         }
+      }
+
+      File cacheDir = new File(outputDirectory.getPath() + File.separator + uniqueName);
+
+      try {
+         // If opening fails, diskCache stays null and later calls throw NullPointerException.
+         this.diskCache = com.c.a.a_2.a(cacheDir);
+      } catch (IOException e) {
+         Log.e("DiskLruImageCache", "Could not create disk cache: " + e, e);
+      }
+
+   }
+
+   /**
+    * Returns null on a miss or a read error; the snapshot is always closed.
+    */
+   public final Bitmap getBitmap(String key) {
+      Bitmap bitmap = null;
+      com.c.a.g snapshot = null;
+      try {
+         snapshot = this.diskCache.a(key);
+         if(snapshot == null) {
+            return bitmap;
+         }
+
+         InputStream in = snapshot.a[0];
+         if(in != null) {
+            BufferedInputStream buffIn = new BufferedInputStream(in, 8192);
+            bitmap = BitmapFactory.decodeStream(buffIn);
+         }
+      } catch (IOException e) {
+         Log.w("DiskLruImageCache", "Could not get image with key: " + key, e);
+      } finally {
+         if(snapshot != null) {
+            snapshot.close();
+         }
+
+      }
+
+      return bitmap;
+   }
+
+   /**
+    * The caller owns the editor and must commit or abort it based on the result.
+    */
+   final boolean writeBitmap(Bitmap bitmap, com.c.a.d editor) throws IOException {
+      OutputStream bitmapStream = null;
+      boolean success;
+      try {
+         bitmapStream = new BufferedOutputStream(editor.a(), 8192);
+         success = bitmap.compress(this.compressFormat, this.quality, bitmapStream);
+      } finally {
+         if(bitmapStream != null) {
+            bitmapStream.close();
+         }
+
+      }
+
+      return success;
+   }
+
+   /**
+    * Opens and closes a snapshot only to test whether the key is present.
+    */
+   public final boolean hasImage(String key) {
+      boolean success = false;
+      com.c.a.g snapshot = null;
+      try {
+         snapshot = this.diskCache.a(key);
+         if(snapshot != null) {
+            success = true;
+         }
+      } catch (IOException e) {
+         Log.w("DiskLruImageCache", "Could not check existence: " + key, e);
+      } finally {
+         if(snapshot != null) {
+            snapshot.close();
+         }
+
+      }
+
+      return success;
+   }
+}

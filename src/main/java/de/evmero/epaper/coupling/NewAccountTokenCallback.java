@@ -1,0 +1,35 @@
+package de.evmero.epaper.coupling;
+
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Receives the auth token of a freshly added account.
+ */
+final class NewAccountTokenCallback implements AccountManagerCallback {
+    final AccountAddedCallback owner;
+    final String accountName;
+
+    NewAccountTokenCallback(AccountAddedCallback owner, String accountName) {
+        this.owner = owner;
+        this.accountName = accountName;
+    }
+
+    @Override
+    public final void run(AccountManagerFuture future) {
+        try {
+            // "authtoken" is the value of AccountManager.KEY_AUTHTOKEN.
+            String authToken = ((Bundle) future.getResult()).getString("authtoken");
+            Log.i("CouplingStoreConnector", String.format("Credentials: %s", this.accountName));
+            CouplingStoreConnector connector = owner.connector;
+            String name = this.accountName;
+            // The state is only constructed and is not handed to a CouplingFetchTask, so the
+            // listener is never called from here.
+            new CouplingState(name, authToken, connector);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
