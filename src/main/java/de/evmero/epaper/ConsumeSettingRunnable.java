@@ -13,11 +13,11 @@ final class ConsumeSettingRunnable implements Runnable {
     public final void run() {
         Log.i("MagazineActivity",
                 String.format("Set consume to %b",
-                        activity.billingClient.getSetting("google", "consume")));
+                        activity.billingClient.verifyPurchase("google", "consume")));
         // The setting is read twice, once for the log and once for the stored value; the menu is
         // then refreshed.
-        activity.menuUpdater.consume =
-                activity.billingClient.getSetting("google", "consume");
+        activity.menuUpdater.actionBarEnabled =
+                activity.billingClient.verifyPurchase("google", "consume");
         activity.updateMenuState();
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import de.evmero.epaper.EmptyStrings;
+import de.evmero.epaper.AppConfig;
 import de.evmero.epaper.billing.BillingCallback;
 import de.evmero.epaper.billing.BillingConnector;
 import de.evmero.epaper.billing.BillingException;
@@ -285,8 +285,8 @@ public final class GoogleStoreConnector implements BillingProviderService
             Field field;
             try
             {
-                field = EmptyStrings.class.getField("billingProviderGoogleConsume");
-                ret = field.getBoolean(new EmptyStrings());
+                field = AppConfig.class.getField("billingProviderGoogleConsume");
+                ret = field.getBoolean(new AppConfig());
 
             } catch (final NoSuchFieldException e)
             {

@@ -174,10 +174,10 @@ public final class BitmapWorkerTask extends AsyncTask<File, Void, Bitmap> {
 					com.c.a.d editor = null;
 					try {
 						// Write the bitmap through a cache editor, then commit or abort the entry
-						editor = cache.diskLruCache.b(key);
+						editor = cache.diskCache.b(key);
 						if (editor != null) {
-							if (cache.writeBitmapToFile(image, editor)) {
-								cache.diskLruCache.a();
+							if (cache.writeBitmap(image, editor)) {
+								cache.diskCache.a();
 								if (editor.c) {
 									com.c.a.a_2.a(editor.e, editor, false);
 									editor.e.c(editor.a.a);

@@ -2,6 +2,7 @@ package de.evmero.epaper.config;
 
 import de.evmero.epaper.config.exception.ConfigNotFoundException;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -75,6 +76,27 @@ public final class AppConfigBuilder
     {
         validate();
         return appConfig;
+    }
+
+    public final AppConfigBuilder setCreatedAt(final long created)
+    {
+        this.appConfig.created = new Date(created);
+        markConfigured("created");
+        return this;
+    }
+
+    public final AppConfigBuilder setModifiedAt(final long modified)
+    {
+        this.appConfig.modified = new Date(modified);
+        markConfigured("modified");
+        return this;
+    }
+
+    public final AppConfigBuilder setLastUpdate(final long lastUpdate)
+    {
+        this.appConfig.lastUpdate = new Date(lastUpdate);
+        markConfigured("lastUpdate");
+        return this;
     }
 
     public final AppConfigBuilder setName(final String name)

@@ -7,6 +7,7 @@ import de.evmero.epaper.config.exception.ConfigParseException;
 import de.evmero.epaper.config.exception.StorageException;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.LinkedList;
 
@@ -78,26 +79,26 @@ final class ConfigParser2 {
     /**
      * Builds the app config from the attributes of <app>. All child elements are skipped.
      */
-    private AppConfigObject readApp() throws ConfigNotFoundException, IOException, XmlPullParserException {
+    private AppConfigObject readApp() throws ConfigNotFoundException, IOException, XmlPullParserException, ParseException {
         AppConfigBuilder appObjectBuilder = new AppConfigBuilder();
         parser.require(2, NAMESPACE, "app");
         AppConfigBuilder namedBuilder = appObjectBuilder.setName(parser.getAttributeValue(NAMESPACE, "name"));
         // A missing "kiosk" attribute throws NullPointerException here. Any value other than "1"
         // means false.
         if (parser.getAttributeValue(NAMESPACE, "kiosk").equals("1")) {
-            namedBuilder.config.kiosk = true;
+            namedBuilder.appConfig.kiosk = true;
         } else {
-            namedBuilder.config.kiosk = false;
+            namedBuilder.appConfig.kiosk = false;
         }
         namedBuilder.markConfigured("kiosk");
         String createdAt = parser.getAttributeValue(NAMESPACE, "time_created");
-        namedBuilder.config.created = com.vendor.date.parser.iso.IsoDateParser.parse(createdAt);
+        namedBuilder.appConfig.created = com.vendor.date.parser.iso.IsoDateParser.parse(createdAt);
         namedBuilder.markConfigured("created");
         String modifiedAt = parser.getAttributeValue(NAMESPACE, "time_modified");
-        namedBuilder.config.modified = com.vendor.date.parser.iso.IsoDateParser.parse(modifiedAt);
+        namedBuilder.appConfig.modified = com.vendor.date.parser.iso.IsoDateParser.parse(modifiedAt);
         namedBuilder.markConfigured("modified");
         // lastUpdate records when this parse ran, not a value from the document.
-        namedBuilder.config.lastUpdate = new Date();
+        namedBuilder.appConfig.lastUpdate = new Date();
         namedBuilder.markConfigured("lastUpdate");
         while (parser.next() != 3) {
             if (parser.getEventType() == 2) {
@@ -111,7 +112,7 @@ final class ConfigParser2 {
      * Builds one EPaper from an <epaper> element. build() throws StorageException unless all 20
      * builder fields have been marked, so every field needs a default or a child element.
      */
-    private EPaper readEPaper() throws StorageException, IOException, XmlPullParserException {
+    private EPaper readEPaper() throws StorageException, IOException, XmlPullParserException, ParseException {
         parser.require(2, NAMESPACE, "epaper");
         EPaperBuilder builder = EPaper.getEPaperBuilder();
         // These defaults mark updatedAt, issueBrokerIdentifier, storeProductId and previewPages as
@@ -222,7 +223,7 @@ final class ConfigParser2 {
      * Returns the epapers in document order. A second <epapers> block replaces the list from the
      * first, and a later <app> replaces the earlier one.
      */
-    final ParsedConfig parse() throws ConfigNotFoundException, ConfigParseException, StorageException, IOException, XmlPullParserException {
+    final ParsedConfig parse() throws ConfigNotFoundException, ConfigParseException, StorageException, IOException, XmlPullParserException, ParseException {
         LinkedList<EPaper> ePapers = null;
         AppConfigObject appConfig = null;
         if (this.parser == null) {

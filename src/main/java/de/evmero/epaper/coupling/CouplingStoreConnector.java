@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import de.evmero.epaper.billing.BillingCallback;
 import de.evmero.epaper.billing.BillingConnector;
 import de.evmero.epaper.billing.BillingProduct;
+import de.evmero.epaper.billing.BillingProviderService;
 import de.evmero.epaper.billing.ProductMapping;
-import de.evmero.epaper.billing.PurchaseListener;
-import de.evmero.epaper.billing.StoreConnector;
-import de.evmero.epaper.model.Issue;
+import de.evmero.epaper.config.EPaper;
 import de.evmero.xsmag.R;
 
 import java.util.Arrays;
@@ -21,14 +21,14 @@ import java.util.Set;
 /**
  * Allow the user to log into his print subscription account so the coupled magazines are unlocked.
  */
-public final class CouplingStoreConnector implements CouplingListener, StoreConnector {
+public final class CouplingStoreConnector implements CouplingListener, BillingProviderService {
 
     public CouplingStoreConnector() {
         Log.d("CouplingStoreConnector", "CouplingStoreConnector");
     }
 
     @Override
-    public final BillingConnector getPurchaseStatus(ProductMapping mapping) {
+    public final BillingConnector fetchProducts(ProductMapping mapping) {
         Log.d("CouplingStoreConnector", "getProductPurchaseStatus" + mapping);
         CouplingPurchaseStatus status = new CouplingPurchaseStatus(mapping);
         // The result depends on the static cache, so it should be called after the service
@@ -37,7 +37,7 @@ public final class CouplingStoreConnector implements CouplingListener, StoreConn
             Log.d("CouplingStoreConnector", CouplingCache.accountName);
             Log.d("CouplingStoreConnector", "" + CouplingCache.magazines);
             String[] magazines = CouplingCache.magazines;
-            HashMap productIds = mapping.productIdByMagazine;
+            HashMap productIds = mapping.titleToId;
             // mark the products of all coupled magazines as purchased
             for (String magazine : magazines) {
                 // A magazine without a mapped product yields null, and a null key is then stored
@@ -86,7 +86,7 @@ public final class CouplingStoreConnector implements CouplingListener, StoreConn
     }
 
     @Override
-    public final void purchaseProduct(BillingProduct product, Activity activity) {
+    public final void startPurchase(BillingProduct product, Activity activity) {
         Log.d("CouplingStoreConnector", "purchaseProduct");
         AccountManager manager = AccountManager.get(activity);
         manager.addAccount(activity.getString(R.string.account_type), "full_access", null, null, activity,
@@ -107,13 +107,13 @@ public final class CouplingStoreConnector implements CouplingListener, StoreConn
     }
 
     @Override
-    public final boolean handlesProduct(String sku) {
+    public final boolean isValidPurchase(String sku) {
         // Returns false for every sku, so this connector never claims products directly.
         return false;
     }
 
     @Override
-    public final boolean purchaseIssue(String sku, Issue issue, BillingConnector status, PurchaseListener listener) {
+    public final boolean purchase(String sku, EPaper issue, BillingConnector status, BillingCallback listener) {
         return false;
     }
 }

@@ -25,9 +25,8 @@ final class NewAccountTokenCallback implements AccountManagerCallback {
             Log.i("CouplingStoreConnector", String.format("Credentials: %s", this.accountName));
             CouplingStoreConnector connector = owner.connector;
             String name = this.accountName;
-            // The state is only constructed and is not handed to a CouplingFetchTask, so the
-            // listener is never called from here.
-            new CouplingState(name, authToken, connector);
+            CouplingState couplingState = new CouplingState(name, authToken, connector);
+            new Thread(new CouplingFetchTask(couplingState, couplingState)).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

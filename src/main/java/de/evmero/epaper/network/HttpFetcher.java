@@ -84,10 +84,10 @@ public final class HttpFetcher {
    }
 
    /**
-    * Returns the live body stream; the caller owns it and must close it. Any failure, checked
-    * IOException included, escapes undeclared through sneakyThrow.
+    * Returns the live body stream; the caller owns it and must close it. Any failure is rethrown
+    * as it is through sneakyThrow.
     */
-   public final InputStream openStream(String url) {
+   public final InputStream openStream(String url) throws IOException {
       try {
          Log.d("HTTPFetcher", "Load stream " + url);
          URL urlObj = new URL(url);

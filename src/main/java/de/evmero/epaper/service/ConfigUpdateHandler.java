@@ -55,7 +55,7 @@ public final class ConfigUpdateHandler extends Handler {
             if (config.mode == LoadMode.STREAM) {
                 InputStream stream = configLoader.openStream();
                 Log.d("ConfigParser", "Set config stream");
-                if (configParser.mode == LoadMode.STRING) {
+                if (configParser.sourceType == LoadMode.STRING) {
                     throw new ConfigParseException("Config load mode does not match constructor");
                 }
                 // The stream is handed to the parser unclosed; parse reads from it.
@@ -63,7 +63,7 @@ public final class ConfigUpdateHandler extends Handler {
             } else {
                 String configString = configLoader.loadString();
                 Log.d("ConfigParser", "set config string");
-                if (configParser.mode == LoadMode.STREAM) {
+                if (configParser.sourceType == LoadMode.STREAM) {
                     throw new ConfigParseException("Config load mode does not match constructor");
                 }
                 configParser.configString = configString;

@@ -15,8 +15,8 @@ import de.evmero.epaper.config.EPaper;
 import de.evmero.epaper.config.EPaperBuilder;
 import de.evmero.epaper.config.db.ConfigDBHelper;
 import de.evmero.epaper.config.db.EPaperDBHelper;
-import de.evmero.epaper.model.exception.AppConfigException;
-import de.evmero.epaper.model.exception.EPaperBuildException;
+import de.evmero.epaper.config.exception.ConfigNotFoundException;
+import de.evmero.epaper.config.exception.StorageException;
 
 import java.net.MalformedURLException;
 import java.util.Date;
@@ -45,7 +45,7 @@ public final class EpaperLoaderHandler extends Handler {
         try {
             // Loaded before the query so a missing config aborts via AppConfigException without
             // touching the epaper table.
-            AppConfigObject config = configDbHelper.getConfig();
+            AppConfigObject config = configDbHelper.loadConfig();
 
             Log.d("EPaperDBHelper", "started getEpapers()");
 
@@ -83,35 +83,35 @@ public final class EpaperLoaderHandler extends Handler {
             // sent.
             cursor.moveToFirst();
             while(!cursor.isAfterLast()) {
-                EPaperBuilder ePaper = EPaper.builder();
-                EPaperBuilder builder = ePaper.ident(cursor.getString(0))
-                      .language(cursor.getString(1))
-                      .title(cursor.getString(2))
-                      .subTitle(cursor.getString(3))
-                      .teaser(cursor.getString(4))
-                      .numPages(cursor.getInt(5))
-                      .enablePreviewUnlocked((cursor.getInt(6) == 1? true : false))
-                      .issueUrl(cursor.getString(7))
-                      .coverUrl(cursor.getString(8))
-                      .zipUrl(cursor.getString(9));
+                EPaperBuilder ePaper = EPaper.getEPaperBuilder();
+                EPaperBuilder builder = ePaper.setIdent(cursor.getString(0))
+                      .setLang(cursor.getString(1))
+                      .setTitle(cursor.getString(2))
+                      .setSubTitle(cursor.getString(3))
+                      .setTeaser(cursor.getString(4))
+                      .setNumPages(cursor.getInt(5))
+                      .setEnablePreviewUnlocked((cursor.getInt(6) == 1? true : false))
+                      .setIssueUrl(cursor.getString(7))
+                      .setCoverUrl(cursor.getString(8))
+                      .setZipUrl(cursor.getString(9));
 
                 // Timestamps are epoch milliseconds; a NULL column reads as 0, giving the epoch
                 // date.
                 long timestamp = cursor.getLong(10);
                 // Dates are set directly on the builder instance and marked set, bypassing setter
                 // methods.
-                builder.instance.publishedAt = new Date(timestamp);
+                builder.epaper.publishedAt = new Date(timestamp);
                 builder.markSet("publishedAt");
 
                 timestamp = cursor.getLong(11);
-                builder.instance.createdAt = new Date(timestamp);
+                builder.epaper.createdAt = new Date(timestamp);
                 builder.markSet("createdAt");
 
                 timestamp = cursor.getLong(12);
-                builder.instance.updatedAt = new Date(timestamp);
+                builder.epaper.updatedAt = new Date(timestamp);
                 builder.markSet("updatedAt");
 
-                builder.archiveSize(cursor.getInt(13)).unarchiveSize(cursor.getInt(14)).mustPurchase((cursor.getInt(15) == 1? true : false)).issueBrokerIdentifier(cursor.getString(16)).storeProductId(cursor.getString(17)).previewPages(cursor.getInt(18)).hideable((cursor.getInt(19) == 1? true: false));
+                builder.setArchiveSize(cursor.getInt(13)).setUnarchiveSize(cursor.getInt(14)).setMustPurchase((cursor.getInt(15) == 1? true : false)).setIssueBrokerIdentifier(cursor.getString(16)).setStoreProductId(cursor.getString(17)).setPreviewPages(cursor.getInt(18)).setHideable((cursor.getInt(19) == 1? true: false));
 
                 epapers.add(ePaper.build());
                 cursor.moveToNext();
@@ -131,11 +131,11 @@ public final class EpaperLoaderHandler extends Handler {
             intent.putExtra("appConfig", config);
             // On any caught exception no intent is sent, so the listener hears nothing.
             listener.a(intent);
-        } catch (AppConfigException e) {
+        } catch (ConfigNotFoundException e) {
             Log.e("ConfigRetrieverHandler", "Could not load app configuration: " + e, e);
         } catch (MalformedURLException e) {
             Log.e("ConfigRetrieverHandler", "Could retrieve ePaper object: " + e, e);
-        } catch (EPaperBuildException e) {
+        } catch (StorageException e) {
             Log.e("ConfigRetrieverHandler", "Could retrieve ePaper object: " + e, e);
         }
     }

@@ -13,7 +13,7 @@ import android.util.Log;
 import de.evmero.epaper.config.AppConfigObject;
 import de.evmero.epaper.config.db.ConfigDBHelper;
 import de.evmero.epaper.config.db.EPaperDBHelper;
-import de.evmero.epaper.model.exception.AppConfigException;
+import de.evmero.epaper.config.exception.ConfigNotFoundException;
 
 import java.util.Date;
 
@@ -37,9 +37,9 @@ public final class LocalConfigStateHandler extends Handler {
         Date lastUpdate = null;
         if (hasConfig) {
             try {
-                AppConfigObject appConfig = configDbHelper.getConfig();
+                AppConfigObject appConfig = configDbHelper.loadConfig();
                 lastUpdate = appConfig.lastUpdate;
-            } catch (AppConfigException e) {
+            } catch (ConfigNotFoundException e) {
                 Log.e("LocalConfigStateHandler", "Could not get config from Database: " + e, e);
             }
         }
