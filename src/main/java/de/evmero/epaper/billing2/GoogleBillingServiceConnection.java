@@ -42,8 +42,9 @@ public final class GoogleBillingServiceConnection implements ServiceConnection, 
     public final void start(final BillingManager listener)
     {
 
-        activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
-                this, Context.BIND_AUTO_CREATE);
+        // Service intents must be explicit since Android 5.
+        activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                .setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 
         this.listener = listener;
     }

@@ -1,0 +1,68 @@
+package de.evmero.epaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import standin.ContentServer;
+import standin.StoreService;
+
+/**
+ * What the device gives the app here: the content server, the store's billing service for the
+ * billing intent, and the account type's authenticator.
+ */
+final class AppHost {
+    static final File CONTENT = new File("stubs/content");
+
+    final ContentServer server;
+    final StoreService store;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    AppHost(File content) throws IOException {
+        server = ContentServer.start(content, ContentServer.PORT);
+        store = new StoreService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                        .setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "StoreService"), store);
+        shadowOf(AccountManager.get(app)).addAuthenticator(app.getString(de.evmero.xsmag.R.string.account_type));
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's threads work.
+     */
+    static <T> T await(Callable<T> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            final T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * The next activity the given one started.
+     */
+    static Intent awaitStarted(final Activity activity) throws Exception {
+        return await(() -> shadowOf(activity).getNextStartedActivity());
+    }
+}
