@@ -23,8 +23,9 @@ public final class j {
         this.context = context;
     }
 
+    /** The manager of the application the context belongs to. */
     public static synchronized j a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new j(context.getApplicationContext());
         }
         return instance;
