@@ -1,5 +1,5 @@
 // Stand-in for the support library's LocalBroadcastManager (obfuscated name j): broadcasts
-// stay in the process and are delivered to the matching receivers on the main looper.
+// stay in the process and are matched and delivered to the receivers on the main looper.
 package android.support.v4.b;
 
 import android.content.BroadcastReceiver;
@@ -45,22 +45,31 @@ public final class j {
         }
     }
 
-    /** Returns whether any receiver matched. */
-    public synchronized boolean a(final Intent intent) {
-        boolean matched = false;
-        for (int i = 0; i < receivers.size(); i++) {
-            if (filters.get(i).match(intent.getAction(), intent.getType(), intent.getScheme(),
-                    intent.getData(), intent.getCategories(), "LocalBroadcast") >= 0) {
-                final BroadcastReceiver receiver = receivers.get(i);
-                matched = true;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        receiver.onReceive(context, intent);
-                    }
-                });
+    /**
+     * Delivers the intent on the main looper to the receivers whose filters match it then, so
+     * that receivers registered while the main thread is busy (as in onResume) still get it.
+     */
+    public void a(final Intent intent) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(intent);
+            }
+        });
+    }
+
+    private void deliver(Intent intent) {
+        final List<BroadcastReceiver> matching = new ArrayList<BroadcastReceiver>();
+        synchronized (this) {
+            for (int i = 0; i < receivers.size(); i++) {
+                if (filters.get(i).match(intent.getAction(), intent.getType(), intent.getScheme(),
+                        intent.getData(), intent.getCategories(), "LocalBroadcast") >= 0) {
+                    matching.add(receivers.get(i));
+                }
             }
         }
-        return matched;
+        for (BroadcastReceiver receiver : matching) {
+            receiver.onReceive(context, intent);
+        }
     }
 }

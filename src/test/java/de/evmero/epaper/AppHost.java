@@ -11,7 +11,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import de.evmero.epaper.config.ConfigParser;
+import de.evmero.epaper.config.LoadMode;
+import de.evmero.epaper.config.ParsedConfig;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -37,6 +42,26 @@ final class AppHost {
                         .setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "StoreService"), store);
         shadowOf(AccountManager.get(app)).addAuthenticator(app.getString(de.evmero.xsmag.R.string.account_type));
+    }
+
+    /**
+     * The papers and app config of the sample content, parsed by the app's own parser.
+     */
+    static ParsedConfig sampleConfig() throws Exception {
+        ConfigParser parser = new ConfigParser(LoadMode.STREAM);
+        parser.configStream = new FileInputStream(new File(CONTENT, "config.xml"));
+        return parser.parse();
+    }
+
+    /**
+     * The intent the start screen gives the magazine screen, at the position.
+     */
+    static Intent magazineIntent(int position) throws Exception {
+        ParsedConfig config = sampleConfig();
+        return new Intent(RuntimeEnvironment.getApplication(), MagazineActivity.class)
+                .putExtra("position", position)
+                .putExtra("ePapers", config.products)
+                .putExtra("appConfig", config.config);
     }
 
     void stop() {
