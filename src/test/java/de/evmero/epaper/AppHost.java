@@ -64,6 +64,39 @@ final class AppHost {
                 .putExtra("appConfig", config.config);
     }
 
+    /**
+     * The covers where the start screen puts them.
+     */
+    void copyCovers() throws IOException {
+        for (String ident : new String[]{"xs201401", "xs201402", "xs201403"}) {
+            java.nio.file.Files.copy(new File(CONTENT, "covers/" + ident + ".png").toPath(),
+                    new File(app.getFilesDir(), "c_" + ident).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * Opens the magazine screen at the position and waits for its products.
+     */
+    static MagazineActivity openMagazine(int position) throws Exception {
+        MagazineActivity activity = org.robolectric.Robolectric.buildActivity(MagazineActivity.class,
+                magazineIntent(position)).setup().get();
+        await(() -> activity.billingClient.connector);
+        return activity;
+    }
+
+    /**
+     * The labels of the dialog list shown last.
+     */
+    static java.util.List<String> latestItems() throws Exception {
+        android.app.AlertDialog dialog = await(org.robolectric.shadows.ShadowAlertDialog::getLatestAlertDialog);
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (CharSequence item : shadowOf(dialog).getItems()) {
+            items.add(item.toString());
+        }
+        return items;
+    }
+
     void stop() {
         server.stop();
     }
