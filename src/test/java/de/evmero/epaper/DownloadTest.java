@@ -1,0 +1,128 @@
+package de.evmero.epaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import de.evmero.epaper.config.EPaper;
+import de.evmero.epaper.service.DownloadService;
+import de.evmero.xsmag.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private AppHost host;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(AppHost.CONTENT);
+        host.copyCovers();
+        notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static void choose(String action) throws Exception {
+        List<String> items = AppHost.latestItems();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(action));
+    }
+
+    private List<String> actions(MagazineActivity activity) throws Exception {
+        ShadowDialog.reset();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
+        cover.performClick();
+        return AppHost.latestItems();
+    }
+
+    /** The host runs the service the app started. */
+    private void runService() {
+        Intent intent = shadowOf(host.app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+    }
+
+    private String notificationText() {
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        return all.isEmpty() ? null
+                : all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void downloadFromTheActionsThenDelete() throws Exception {
+        MagazineActivity activity = AppHost.openMagazine(0);
+        File folder = EPaper.getFile(activity.getString(R.string.download_folder));
+        actions(activity);
+        choose("Download");
+        runService();
+        File archive = new File(folder, "xs201401.ep");
+        AppHost.await(() -> "XS Magazin - Januar 2014 is ready to read".equals(notificationText()));
+        assertEquals(615, archive.length());
+        assertFalse(new File(folder, "xs201401.epd").exists());
+        Notification done = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull(done.getLargeIcon());
+        assertEquals(Arrays.asList("Read", "Delete download"), actions(activity));
+
+        choose("Delete download");
+        AlertDialog confirm = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("Delete the download of XS Magazin - Januar 2014?",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(archive.exists());
+        assertEquals(Arrays.asList("Read online", "Download"), actions(activity));
+    }
+
+    @Test
+    public void downloadFromTheMenuAsksWithTheArchiveSize() throws Exception {
+        MagazineActivity activity = AppHost.openMagazine(0);
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        AlertDialog ask = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals("Download this issue (615 B)?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent intent = shadowOf(host.app).peekNextStartedService();
+        assertEquals("xs201401", ((EPaper) intent.getParcelableExtra("ePaper")).ident);
+        assertEquals(0, intent.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFileAndNoNotification() throws Exception {
+        EPaper ePaper = AppHost.sampleConfig().products[0];
+        ePaper.zipUrl = new URL("http://127.0.0.1:8642/archives/missing.ep");
+        File folder = EPaper.getFile(host.app.getString(R.string.download_folder));
+        Robolectric.buildService(DownloadService.class).create().startCommand(
+                new Intent(host.app, DownloadService.class).putExtra("ePaper", ePaper).putExtra("position", 0), 0, 1);
+        AppHost.await(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("Error while downloading ePaper. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertFalse(new File(folder, "xs201401.epd").exists());
+        assertFalse(new File(folder, "xs201401.ep").exists());
+    }
+}
