@@ -97,6 +97,14 @@ final class AppHost {
         return items;
     }
 
+    /**
+     * Presses the dialog's button; the dialog hands the press on through the main looper.
+     */
+    static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     void stop() {
         server.stop();
     }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public class DownloadTest {
     }
 
     private List<String> actions(MagazineActivity activity) throws Exception {
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         ViewPager pager = activity.findViewById(R.id.pager);
         ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
         cover.performClick();
@@ -65,9 +64,17 @@ public class DownloadTest {
 
     /** The host runs the service the app started. */
     private void runService() {
-        Intent intent = shadowOf(host.app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadService.class, downloadRequest()).create().startCommand(0, 1);
+    }
+
+    /** The service start the app asked for (the billing binding is recorded too). */
+    private Intent downloadRequest() {
+        Intent intent;
+        do {
+            intent = shadowOf(host.app).getNextStartedService();
+        } while (intent.getComponent() == null
+                || !intent.getComponent().getClassName().equals(DownloadService.class.getName()));
+        return intent;
     }
 
     private String notificationText() {
@@ -95,7 +102,7 @@ public class DownloadTest {
         AlertDialog confirm = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("Delete the download of XS Magazin - Januar 2014?",
                 shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertFalse(archive.exists());
         assertEquals(Arrays.asList("Read online", "Download"), actions(activity));
     }
@@ -106,8 +113,8 @@ public class DownloadTest {
         shadowOf(activity).clickMenuItem(R.id.action_download);
         AlertDialog ask = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("Download this issue (615 B)?", shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent intent = shadowOf(host.app).peekNextStartedService();
+        AppHost.press(ask, AlertDialog.BUTTON_POSITIVE);
+        Intent intent = downloadRequest();
         assertEquals("xs201401", ((EPaper) intent.getParcelableExtra("ePaper")).ident);
         assertEquals(0, intent.getIntExtra("position", -1));
     }
@@ -117,8 +124,8 @@ public class DownloadTest {
         EPaper ePaper = AppHost.sampleConfig().products[0];
         ePaper.zipUrl = new URL("http://127.0.0.1:8642/archives/missing.ep");
         File folder = EPaper.getFile(host.app.getString(R.string.download_folder));
-        Robolectric.buildService(DownloadService.class).create().startCommand(
-                new Intent(host.app, DownloadService.class).putExtra("ePaper", ePaper).putExtra("position", 0), 0, 1);
+        Robolectric.buildService(DownloadService.class, new Intent(host.app, DownloadService.class)
+                .putExtra("ePaper", ePaper).putExtra("position", 0)).create().startCommand(0, 1);
         AppHost.await(() -> ShadowToast.getTextOfLatestToast());
         assertEquals("Error while downloading ePaper. Please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());

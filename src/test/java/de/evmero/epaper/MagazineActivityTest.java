@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class MagazineActivityTest {
     }
 
     private List<String> actions(MagazineActivity activity) throws Exception {
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         ViewPager pager = activity.findViewById(R.id.pager);
         ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
         cover.performClick();

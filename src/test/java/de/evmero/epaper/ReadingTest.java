@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public class ReadingTest {
     }
 
     private static void choose(MagazineActivity activity, String action) throws Exception {
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         ViewPager pager = activity.findViewById(R.id.pager);
         ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
         cover.performClick();
@@ -130,7 +129,7 @@ public class ReadingTest {
         assertEquals(issue, shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         client.onPageFinished(webView, issue + "#!page/3");
         AppHost.await(() -> true);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -138,10 +137,10 @@ public class ReadingTest {
         AlertDialog offer = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("window.location.hash='#!page/3';", shadowOf(webView).getLastEvaluatedJavascript());
 
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.press(offer, AlertDialog.BUTTON_POSITIVE);
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-        ShadowDialog.reset();
+        ShadowAlertDialog.reset();
         magazine.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         // both providers are connected, so the purchase asks which one
         assertEquals(java.util.Arrays.asList("Google Play", "Print subscription"),

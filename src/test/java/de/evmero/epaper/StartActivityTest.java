@@ -150,7 +150,7 @@ public class StartActivityTest {
         AlertDialog dialog = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals(host.app.getString(R.string.startup_could_not_get_config_message),
                 shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.press(dialog, AlertDialog.BUTTON_POSITIVE);
         AppHost.await(controller.get()::isFinishing);
         controller.pause().stop().destroy();
 
