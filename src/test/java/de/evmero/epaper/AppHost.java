@@ -98,6 +98,25 @@ final class AppHost {
     }
 
     /**
+     * Taps the current cover and returns the actions its dialog offers.
+     */
+    static java.util.List<String> actions(MagazineActivity activity) throws Exception {
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        android.view.View pager = activity.findViewById(de.evmero.xsmag.R.id.pager);
+        android.view.View cover = await(() -> pager.findViewById(de.evmero.xsmag.R.id.magazineCoverImage));
+        cover.performClick();
+        return latestItems();
+    }
+
+    /**
+     * Picks the item of the dialog list shown last.
+     */
+    static void choose(String item) throws Exception {
+        java.util.List<String> items = latestItems();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(item));
+    }
+
+    /**
      * Presses the dialog's button; the dialog hands the press on through the main looper.
      */
     static void press(android.app.AlertDialog dialog, int which) {

@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 
 import de.evmero.epaper.config.EPaper;
 import de.evmero.epaper.service.DownloadService;
@@ -49,19 +47,6 @@ public class DownloadTest {
         host.stop();
     }
 
-    private static void choose(String action) throws Exception {
-        List<String> items = AppHost.latestItems();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(action));
-    }
-
-    private List<String> actions(MagazineActivity activity) throws Exception {
-        ShadowAlertDialog.reset();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
-        cover.performClick();
-        return AppHost.latestItems();
-    }
-
     /** The host runs the service the app started. */
     private void runService() {
         Robolectric.buildService(DownloadService.class, downloadRequest()).create().startCommand(0, 1);
@@ -87,8 +72,8 @@ public class DownloadTest {
     public void downloadFromTheActionsThenDelete() throws Exception {
         MagazineActivity activity = AppHost.openMagazine(0);
         File folder = EPaper.getFile(activity.getString(R.string.download_folder));
-        actions(activity);
-        choose("Download");
+        AppHost.actions(activity);
+        AppHost.choose("Download");
         runService();
         File archive = new File(folder, "xs201401.ep");
         AppHost.await(() -> "XS Magazin - Januar 2014 is ready to read".equals(notificationText()));
@@ -96,15 +81,15 @@ public class DownloadTest {
         assertFalse(new File(folder, "xs201401.epd").exists());
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
         assertNotNull(done.getLargeIcon());
-        assertEquals(Arrays.asList("Read", "Delete download"), actions(activity));
+        assertEquals(Arrays.asList("Read", "Delete download"), AppHost.actions(activity));
 
-        choose("Delete download");
+        AppHost.choose("Delete download");
         AlertDialog confirm = AppHost.await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("Delete the download of XS Magazin - Januar 2014?",
                 shadowOf(confirm).getMessage().toString());
         AppHost.press(confirm, AlertDialog.BUTTON_POSITIVE);
         assertFalse(archive.exists());
-        assertEquals(Arrays.asList("Read online", "Download"), actions(activity));
+        assertEquals(Arrays.asList("Read online", "Download"), AppHost.actions(activity));
     }
 
     @Test

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -46,14 +45,6 @@ public class MagazineActivityTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    private List<String> actions(MagazineActivity activity) throws Exception {
-        ShadowAlertDialog.reset();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
-        cover.performClick();
-        return AppHost.latestItems();
     }
 
     private static List<String> visibleActions(Menu menu) {
@@ -76,14 +67,14 @@ public class MagazineActivityTest {
         ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
         AppHost.await(cover::getDrawable);
         // the paid paper is locked: preview and purchase, in the dialog and in the menu
-        assertEquals(Arrays.asList("Preview", "Buy"), actions(activity));
+        assertEquals(Arrays.asList("Preview", "Buy"), AppHost.actions(activity));
         Menu menu = shadowOf(activity).getOptionsMenu();
         AppHost.await(() -> visibleActions(menu).equals(Arrays.asList("Preview", "Buy")));
 
         pager.setCurrentItem(0);
         assertEquals("xs201401", activity.getEPaper().ident);
         AppHost.await(() -> visibleActions(menu).equals(Arrays.asList("Read online", "Download")));
-        assertEquals(Arrays.asList("Read online", "Download"), actions(activity));
+        assertEquals(Arrays.asList("Read online", "Download"), AppHost.actions(activity));
     }
 
     @Test
@@ -97,18 +88,18 @@ public class MagazineActivityTest {
         archive.createNewFile();
         activity.updateMenuState();
         AppHost.await(() -> visibleActions(menu).equals(Arrays.asList("Read", "Delete download")));
-        assertEquals(Arrays.asList("Read", "Delete download"), actions(activity));
+        assertEquals(Arrays.asList("Read", "Delete download"), AppHost.actions(activity));
         // partial download next to it
         File partial = new File(folder, "xs201401.epd");
         partial.createNewFile();
         activity.updateMenuState();
         AppHost.await(() -> visibleActions(menu).equals(Arrays.asList("Read online")));
-        assertEquals(Arrays.asList("Read online"), actions(activity));
+        assertEquals(Arrays.asList("Read online"), AppHost.actions(activity));
         // a paid, locked paper offers no file actions whatever lies there
         new File(folder, "xs201403.ep").createNewFile();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         AppHost.await(() -> visibleActions(menu).equals(Arrays.asList("Preview", "Buy")));
-        assertEquals(Arrays.asList("Preview", "Buy"), actions(activity));
+        assertEquals(Arrays.asList("Preview", "Buy"), AppHost.actions(activity));
     }
 
     @Test

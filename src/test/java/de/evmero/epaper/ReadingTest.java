@@ -11,12 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import de.evmero.epaper.config.EPaper;
 import de.evmero.xsmag.R;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +49,6 @@ public class ReadingTest {
         host.stop();
     }
 
-    private static void choose(MagazineActivity activity, String action) throws Exception {
-        ShadowAlertDialog.reset();
-        ViewPager pager = activity.findViewById(R.id.pager);
-        ImageView cover = AppHost.await(() -> pager.findViewById(R.id.magazineCoverImage));
-        cover.performClick();
-        List<String> items = AppHost.latestItems();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(action));
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -68,7 +56,8 @@ public class ReadingTest {
     @Test
     public void readOnlineLoadsTheIssuePage() throws Exception {
         MagazineActivity magazine = AppHost.openMagazine(0);
-        choose(magazine, "Read online");
+        AppHost.actions(magazine);
+        AppHost.choose("Read online");
         Intent intent = shadowOf(magazine).getNextStartedActivity();
         ReadOnlineActivity reader = open(ReadOnlineActivity.class, intent);
         WebView webView = reader.findViewById(R.id.read_online_web_view);
@@ -90,7 +79,8 @@ public class ReadingTest {
         File folder = EPaper.getFile(magazine.getString(R.string.download_folder));
         folder.mkdirs();
         Files.copy(new File(AppHost.CONTENT, "archives/xs201401.ep").toPath(), new File(folder, "xs201401.ep").toPath());
-        choose(magazine, "Read");
+        AppHost.actions(magazine);
+        AppHost.choose("Read");
         ReadOfflineActivity reader = open(ReadOfflineActivity.class, shadowOf(magazine).getNextStartedActivity());
         WebView webView = reader.findViewById(R.id.read_online_web_view);
         assertEquals("epaper://index.html", shadowOf(webView).getLastLoadedUrl());
@@ -121,7 +111,8 @@ public class ReadingTest {
     @Test
     public void previewEndsAtItsLastPageAndBuyingStartsThePurchase() throws Exception {
         MagazineActivity magazine = AppHost.openMagazine(1);
-        choose(magazine, "Preview");
+        AppHost.actions(magazine);
+        AppHost.choose("Preview");
         ShadowActivity.IntentForResult started = shadowOf(magazine).getNextStartedActivityForResult();
         PreviewActivity preview = open(PreviewActivity.class, started.intent);
         WebView webView = preview.findViewById(R.id.read_online_web_view);

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import de.evmero.epaper.cache.EPaperWebViewClient;
 
