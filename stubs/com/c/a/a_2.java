@@ -51,7 +51,7 @@ public final class a_2 {
    }
 
    // The library only takes keys matching [a-z0-9_-]{1,64}, while the app's keys hold file
-   // paths; so each key is stored under the hex SHA-1 of its text.
+   // names and sizes of any characters; so each key is stored under the hex SHA-1 of its text.
    private static String diskKey(String key) {
       try {
          byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"));

@@ -26,10 +26,6 @@ public class ViewPager extends FrameLayout {
         this.listener = listener;
     }
 
-    public final int getCurrentItem() {
-        return currentItem;
-    }
-
     public final void setCurrentItem(int item) {
         if (adapter == null || item < 0 || item >= adapter.c() || item == currentItem) {
             return;
