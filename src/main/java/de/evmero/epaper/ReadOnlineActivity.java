@@ -37,9 +37,8 @@ public class ReadOnlineActivity extends s {
             actionBar.a(true);
 
             final Intent intent = getIntent();
-            // Only a fresh start loads the page; when the activity is recreated with saved state
-            // this branch is skipped and the activity finishes instead.
-            if (intent.hasExtra("ePaper") && savedInstanceState == null) {
+            // A fresh start and a recreation with saved state both load the page.
+            if (intent.hasExtra("ePaper")) {
                 ePaper = intent.getParcelableExtra("ePaper");
                 assert ePaper != null;
                 actionBar.a(ePaper.getDisplayName());

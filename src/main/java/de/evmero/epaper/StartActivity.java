@@ -234,6 +234,12 @@ public class StartActivity extends Activity {
         final Runnable startCounterRunnable = new StartCounterRunnable(this,this);
         final Thread thread = new Thread(startCounterRunnable);
         thread.start();
+        // The handler threads end with this screen; a message being handled still completes.
+        for (Looper looper : new Looper[] {remoteLooper, localLooper, updateLooper, retrieverLooper}) {
+            if (looper != null) {
+                looper.quit();
+            }
+        }
         super.onDestroy();
     }
 

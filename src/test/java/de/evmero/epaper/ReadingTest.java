@@ -1,6 +1,7 @@
 package de.evmero.epaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -63,6 +65,11 @@ public class ReadingTest {
         WebView webView = reader.findViewById(R.id.read_online_web_view);
         assertEquals("http://127.0.0.1:8642/issues/xs201401/index.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals("XS Magazin - Januar 2014", reader.getActionBar().getTitle().toString());
+        // made again from its saved state, as after turning the device
+        ReadOnlineActivity turned = Robolectric.buildActivity(ReadOnlineActivity.class, intent).setup(new Bundle()).get();
+        assertFalse(turned.isFinishing());
+        assertEquals("http://127.0.0.1:8642/issues/xs201401/index.html",
+                shadowOf((WebView) turned.findViewById(R.id.read_online_web_view)).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:8642/issues/xs201401/index.html#!close");
         assertTrue(reader.isFinishing());
 

@@ -198,5 +198,11 @@ public class StartActivityTest {
         File cached = new File(activity.getFilesDir(), "splash_port");
         AppHost.await(cached::exists);
         assertTrue(cached.length() > 0);
+
+        // A cached copy that cannot be opened: the resource is scaled and drawn instead.
+        assertTrue(cached.delete() && cached.mkdir());
+        BackgroundDrawable fallback = new BackgroundDrawable(R.drawable.splash_port, activity);
+        fallback.setBounds(0, 0, 90, 160);
+        fallback.draw(new Canvas(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888)));
     }
 }

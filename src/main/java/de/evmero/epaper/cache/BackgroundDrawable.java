@@ -26,6 +26,7 @@ public final class BackgroundDrawable extends Drawable {
    Bitmap scaledBitmap;
    private int resourceId;
    private Bitmap originalBitmap;
+   private boolean saving;
 
    public BackgroundDrawable(int backgroundResourceId, Activity activity) {
       this.activity = activity;
@@ -40,14 +41,21 @@ public final class BackgroundDrawable extends Drawable {
          try {
             Log.i("BackgroundDrawable", "Use pre-scaled images from file system");
             FileInputStream inputStream = new FileInputStream(cacheFile);
-            // SkippingInputStream ensures skips fully advance the stream while the bitmap is
-            // decoded.
-            this.scaledBitmap = BitmapFactory.decodeStream(new SkippingInputStream(inputStream));
-            inputStream.close();
+            try {
+               // SkippingInputStream ensures skips fully advance the stream while the bitmap is
+               // decoded.
+               this.scaledBitmap = BitmapFactory.decodeStream(new SkippingInputStream(inputStream));
+            } finally {
+               inputStream.close();
+            }
          } catch (FileNotFoundException e) {
             Log.e("BackgroundDrawable", "Could not load background image", e);
          } catch (IOException e) {
             Log.e("BackgroundDrawable", "Could not close input stream", e);
+         }
+         // A cached file that cannot be opened or decoded falls back to the resource.
+         if(this.scaledBitmap == null) {
+            this.originalBitmap = decodeBitmapSafely(resources, backgroundResourceId, 1);
          }
       }
 
@@ -90,6 +98,10 @@ public final class BackgroundDrawable extends Drawable {
    public final void draw(Canvas canvas) {
       try {
          if(this.scaledBitmap == null) {
+            // Nothing could be decoded, so there is nothing to draw.
+            if(this.originalBitmap == null) {
+               return;
+            }
             // Scale the original to cover the bounds, centered
             Rect bounds = this.getBounds();
             int w = bounds.width();
@@ -133,7 +145,10 @@ public final class BackgroundDrawable extends Drawable {
             File tmpCacheFile = this.getCacheFile(true);
             // Saves only when neither file exists, so the first draw at the right size writes the
             // cache once.
-            if(!finalCacheFile.exists() && !tmpCacheFile.exists()) {
+            if(!this.saving && !finalCacheFile.exists() && !tmpCacheFile.exists()) {
+               // The saver creates the temp file only once it runs, so later frames drawn before
+               // that check this flag.
+               this.saving = true;
                Thread saverThread = new Thread(new BackgroundSaver(this, finalCacheFile, tmpCacheFile));
                saverThread.setPriority(10);
                saverThread.start();

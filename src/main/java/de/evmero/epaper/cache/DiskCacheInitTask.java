@@ -21,7 +21,9 @@ final class DiskCacheInitTask extends AsyncTask<String, Void, Void> {
 	private Void initDiskCache() {
 		Log.d("InitDiskCache", "start initialising DiskLRUCache");
 		synchronized (BitmapWorkerTask.diskCacheLock) {
-			BitmapWorkerTask.diskCache = new DiskLruImageCache(context, cacheName);
+			final DiskLruImageCache cache = new DiskLruImageCache(context, cacheName);
+			// A cache whose directory could not be opened is not used; images still load from disk.
+			BitmapWorkerTask.diskCache = null != cache.diskCache ? cache : null;
 			BitmapWorkerTask.diskCacheNotReady = false;
 			BitmapWorkerTask.diskCacheLock.notifyAll(); // Wake any waiting threads
 			Log.d("InitDiskCache", "done initialising DiskLRUCache");

@@ -43,7 +43,7 @@ public final class DiskLruImageCache {
       File cacheDir = new File(outputDirectory.getPath() + File.separator + uniqueName);
 
       try {
-         // If opening fails, diskCache stays null and later calls throw NullPointerException.
+         // If opening fails, diskCache stays null and DiskCacheInitTask does not use this cache.
          this.diskCache = com.c.a.a_2.a(cacheDir);
       } catch (IOException e) {
          Log.e("DiskLruImageCache", "Could not create disk cache: " + e, e);

@@ -35,9 +35,9 @@ final class AuthTokenCallback implements AccountManagerCallback{
             Thread t = new Thread(new CouplingFetchTask(couplingState, couplingState));
             t.start();
         } catch (Exception e) {
-            // When no token is obtained, neither onSuccess nor onError is called, so the owner's
-            // pending count never reaches zero.
+            // Without a token the request still ends, so the owner's pending count reaches zero.
             e.printStackTrace();
+            this.owner.onError(new CouplingException("Could not get auth token", e));
         }
     }
 }

@@ -66,6 +66,7 @@ final class CouplingFetchTask implements Runnable{
                     while ((line = in.readLine()) != null) {
                         response.append(line);
                     }
+                    in.close();
                     CouplingState.parseResponse(this.state, response.toString());
                     // signal that we are done
                     this.state.fetched = true;

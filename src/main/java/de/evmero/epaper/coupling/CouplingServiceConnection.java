@@ -53,20 +53,22 @@ public final class CouplingServiceConnection implements CouplingListener, Billin
         } else {
             CouplingCache.magazines = new String[0];
         }
-        this.callback.onServiceConnected("coupling");
+        // A fetch that ends after stop has no one left to tell.
+        if (this.callback != null) {
+            this.callback.onServiceConnected("coupling");
+        }
     }
 
     @Override
-    public final void stop() {
-        // After stop the callback is null, so a late publishCoupling would throw a
-        // NullPointerException.
+    public final synchronized void stop() {
+        // After stop the callback is null, and a late publishCoupling no longer calls it.
         if (this.callback != null) {
             this.callback = null;
         }
     }
 
     @Override
-    public final void onSuccess(CouplingState result) {
+    public final synchronized void onSuccess(CouplingState result) {
         Log.d("CouplingServiceConnection", "done");
         // The counter is decremented before parsing, so a failed ensureFetched still counts the
         // request as finished.
@@ -92,7 +94,7 @@ public final class CouplingServiceConnection implements CouplingListener, Billin
     }
 
     @Override
-    public final void onError(CouplingException e) {
+    public final synchronized void onError(CouplingException e) {
         Log.e("CouplingServiceConnection", "Error while getting coupling state", e);
         // An error still counts as a finished request, otherwise the coupling would never be
         // published.

@@ -39,6 +39,19 @@ public class BitmapWorkerTaskTest {
         assertTrue(BitmapWorkerTask.diskCache.hasImage("c_xs201401-60-80"));
     }
 
+    @Test
+    public void coversStillLoadWhenTheCacheDirectoryCannotBeOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cover = new File(app.getFilesDir(), "c_xs201402");
+        Files.copy(new File("stubs/content/covers/xs201402.png").toPath(), cover.toPath());
+        // a plain file stands where the cache directory belongs
+        new File(app.getCacheDir(), "blocked_thumbs").createNewFile();
+        new File(app.getExternalCacheDir(), "blocked_thumbs").createNewFile();
+        new DiskCacheInitTask(app, "blocked_thumbs").doInBackground();
+
+        assertEquals(60, load(cover, 30, 40).getWidth());
+    }
+
     private static Bitmap load(File cover, int width, int height) throws Exception {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         BitmapWorkerTask.loadBitmap(cover, view, view.getResources(), width, height);

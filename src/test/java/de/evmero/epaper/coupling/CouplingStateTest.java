@@ -5,14 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Looper;
 
 import de.evmero.epaper.billing.BillingConnector;
+import de.evmero.epaper.billing.BillingManager;
 import de.evmero.epaper.billing.ProductMapping;
 import de.evmero.epaper.config.EPaper;
+import de.evmero.xsmag.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,26 @@ public class CouplingStateTest {
         }
         state.fetched = true;
         assertArrayEquals(new String[] {"A"}, state.getIssues());
+    }
+
+    @Test
+    public void tokenRequestsEndEvenWhenTheyFailOrComeAfterStop() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // No authenticator serves the account type here, so the token request fails.
+        shadowOf(AccountManager.get(activity)).addAccount(
+                new Account("reader@example.org", activity.getString(R.string.account_type)));
+        BillingManager manager = new BillingManager(activity, new EPaper[0]);
+        CouplingServiceConnection connection = new CouplingServiceConnection(activity);
+        connection.start(manager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.connectedServices.containsKey("coupling"));
+
+        manager.connectedServices.clear();
+        CouplingServiceConnection stopped = new CouplingServiceConnection(activity);
+        stopped.start(manager);
+        stopped.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.connectedServices.containsKey("coupling"));
     }
 
     private static EPaper paper(String ident, String broker) {
