@@ -37,7 +37,8 @@ public final class MenuUpdateTask implements Runnable {
 	public void run() {
 		final boolean isDownloading = book.isDownloading(bookId);
 		final boolean isDownloaded = book.isDownloaded(bookId);
-		view.post(new MenuStateUpdater(this, isDownloaded, isDownloading));
+		// The updater takes the partial download first and the complete archive second.
+		view.post(new MenuStateUpdater(this, isDownloading, isDownloaded));
 	}
 
 }

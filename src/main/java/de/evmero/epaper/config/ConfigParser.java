@@ -75,26 +75,32 @@ public final class ConfigParser
         catch (final XmlPullParserException e)
         {
             Log.e("ConfigParser", "Error parsing config.xml", e);
+            throw new ConfigParseException("Error parsing config.xml: " + e);
         }
         catch (final UnsupportedEncodingException e)
         {
             Log.e("ConfigParser", "UnsupportedEncoding", e);
+            throw new ConfigParseException("UnsupportedEncoding: " + e);
         }
         catch (final IOException e)
         {
             Log.e("ConfigParser", "IOException / Error while trying to remove whitespace", e);
+            throw new ConfigParseException("Could not read config: " + e);
         }
         catch (final ParseException e)
         {
             Log.e("ConfigParser", "Error while parsing values", e);
+            throw new ConfigParseException("Error while parsing values: " + e);
         }
         catch (final StorageException e)
         {
             Log.e("ConfigParser", "Error while creating ePaper object", e);
+            throw new ConfigParseException("Error while creating ePaper object: " + e);
         }
         catch (final ConfigNotFoundException e)
         {
             Log.e("ConfigParser", "Error while creating AppConfig object", e);
+            throw new ConfigParseException("Error while creating AppConfig object: " + e);
         }
         finally
         {

@@ -83,9 +83,8 @@ final class ConfigParser2 {
         AppConfigBuilder appObjectBuilder = new AppConfigBuilder();
         parser.require(2, NAMESPACE, "app");
         AppConfigBuilder namedBuilder = appObjectBuilder.setName(parser.getAttributeValue(NAMESPACE, "name"));
-        // A missing "kiosk" attribute throws NullPointerException here. Any value other than "1"
-        // means false.
-        if (parser.getAttributeValue(NAMESPACE, "kiosk").equals("1")) {
+        // Any value other than "1", or none, means false.
+        if ("1".equals(parser.getAttributeValue(NAMESPACE, "kiosk"))) {
             namedBuilder.appConfig.kiosk = true;
         } else {
             namedBuilder.appConfig.kiosk = false;
@@ -251,8 +250,9 @@ final class ConfigParser2 {
                 }
             }
         }
-        // If the document has no <epapers> element the list stays null, and this line throws
-        // NullPointerException.
+        if (ePapers == null) {
+            throw new ConfigParseException("No epapers in config");
+        }
         Log.d("ConfigXMLParser", String.format("Loaded %d ePapers", Integer.valueOf(ePapers.size())));
         return new ParsedConfig(appConfig, (EPaper[]) ePapers.toArray(new EPaper[ePapers.size()]));
     }

@@ -168,11 +168,11 @@ public class EPaper implements Parcelable {
 
     public final boolean isDownloaded(String parcelFile) {
         checkNotMainThread();
-        return new ZipFileStatus(this, getFile(parcelFile)).hasUnfinishedDownload();
+        return new ZipFileStatus(this, getFile(parcelFile)).hasZipFile();
     }
 
     public final boolean isDownloading(String parcelFile) {
         checkNotMainThread();
-        return new ZipFileStatus(this, getFile(parcelFile)).hasZipFile();
+        return new ZipFileStatus(this, getFile(parcelFile)).hasUnfinishedDownload();
     }
 }

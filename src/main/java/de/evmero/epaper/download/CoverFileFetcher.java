@@ -34,8 +34,8 @@ public final class CoverFileFetcher  {
 	}
 	
 	/**
-	 * Does nothing if the file already exists; a file left behind by an interrupted copy is
-	 * therefore never fetched again.
+	 * Does nothing if the file already exists; an interrupted copy deletes its file, so the cover
+	 * is fetched again next time.
 	 */
 	public final void fetchCover() throws IOException {
 		File coverFile = new File(directory, coverFileName());
@@ -48,13 +48,21 @@ public final class CoverFileFetcher  {
 		    byte data[] = new byte[1024];
 		    int count;
 		    int total = 0;
-		    // Copies in 1024-byte chunks until read returns -1; total only feeds the log line.
-		    while ((count = is.read(data)) != -1) {
-		    	total += count;
-		    	os.write(data, 0, count);
+		    boolean complete = false;
+		    try {
+		    	// Copies in 1024-byte chunks until read returns -1; total only feeds the log line.
+		    	while ((count = is.read(data)) != -1) {
+		    		total += count;
+		    		os.write(data, 0, count);
+		    	}
+		    	complete = true;
+		    } finally {
+		    	is.close();
+		    	os.close();
+		    	if (!complete) {
+		    		directory.delete();
+		    	}
 		    }
-		    is.close();
-		    os.close();
 		    Log.d("CoverFileFetcher", String.format("Loaded %d bytes for %s", total, this.epaper.coverUrl.toExternalForm()));
 		}
 	}

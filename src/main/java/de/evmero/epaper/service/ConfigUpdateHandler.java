@@ -119,6 +119,7 @@ public final class ConfigUpdateHandler extends Handler {
                     values.put("previewPages", ePaper.previewPages);
                     values.put("hideable", ePaper.hideable? 1 : 0);
                     db.insert("epaper", null, values);
+                    db.close();
                 }
             }
 

@@ -107,20 +107,24 @@ final class DownloadRunnable implements Runnable {
                 if (totalBytes == 0)
                     totalBytes = fetcher.epaper.archiveSize;
                             
-                while ((bytesRead = input.read(data)) != -1) {
-                    loadedBytes += bytesRead;
-                    output.write(data, 0, bytesRead);
-                    // With totalBytes 0 progress becomes infinity; a notification at every 1% step
-                    // needs a positive total.
-                    float progress = (float) loadedBytes / totalBytes;
-                    // Example: with 10 MB, an update after each ~100 KB beyond the last report.
-                    if (progress - lastP > ONE_PERCENT_THRESHOLD) {
-                        fetcher.listener.onProgress(progress, fetcher.bundle);
-                        lastP = progress;
+                try {
+                    while ((bytesRead = input.read(data)) != -1) {
+                        loadedBytes += bytesRead;
+                        output.write(data, 0, bytesRead);
+                        // With totalBytes 0 progress becomes infinity; a notification at every 1% step
+                        // needs a positive total.
+                        float progress = (float) loadedBytes / totalBytes;
+                        // Example: with 10 MB, an update after each ~100 KB beyond the last report.
+                        if (progress - lastP > ONE_PERCENT_THRESHOLD) {
+                            fetcher.listener.onProgress(progress, fetcher.bundle);
+                            lastP = progress;
+                        }
                     }
+                } finally {
+                    // Closed on failure too, before the catch below deletes the partial file.
+                    input.close();
+                    output.close();
                 }
-                input.close();
-                output.close();
 
                 Log.d("ZipFileFetcher", String.format("Loaded %d bytes from %s", loadedBytes, fetcher.epaper.zipUrl.toExternalForm()));
 

@@ -108,6 +108,8 @@ public class DownloadService extends Service {
     public void onDestroy()
     {
         Log.d(TAG, "onDestroy");
+        // The next onCreate starts a new thread.
+        looper.quit();
     }
 
     @Override
@@ -210,9 +212,11 @@ public class DownloadService extends Service {
                 progressBuilders.put(messageId, builder);
             }
 
-            // Sent only when all extras exist; a restart with a null intent posts nothing but
-            // still returns START_STICKY.
+            // Sent only when all extras exist; a restart with a null intent posts nothing, stops
+            // this start request and still returns START_STICKY.
             handler.sendMessage(downloadMsg);
+        } else {
+            stopSelf(startId);
         }
 
         /** 

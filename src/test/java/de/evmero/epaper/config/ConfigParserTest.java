@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Parcel;
+
+import de.evmero.epaper.config.exception.ConfigParseException;
 
 import java.time.Instant;
 import java.util.Arrays;
@@ -94,8 +97,18 @@ public class ConfigParserTest {
     }
 
     @Test
-    public void paperWithoutRequiredElementGivesNull() throws Exception {
-        assertNull(parse(paper("p3", "")));
+    public void brokenConfigsFailWithAParseError() throws Exception {
+        for (String doc : new String[] {"<doc>" + APP + "<epapers>" + paper("p3", "") + "</epapers></doc>",
+                "<doc>" + APP + "</doc>", "<doc><epapers></doc>"}) {
+            ConfigParser parser = new ConfigParser(LoadMode.STRING);
+            parser.configString = doc;
+            try {
+                parser.parse();
+                fail("expected ConfigParseException for " + doc);
+            } catch (ConfigParseException expected) {
+                // the config handler tells the start screen hasError
+            }
+        }
     }
 
     // URLs as text: URL.equals would resolve the host.
