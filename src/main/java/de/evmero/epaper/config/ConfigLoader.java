@@ -45,9 +45,11 @@ public final class ConfigLoader
         } catch (final MalformedURLException ex)
         {
             Log.e("ConfigLoader", "Invalid Config URL: " + url, ex);
+            throw new ConfigParseException("Invalid Config URL: " + ex);
         } catch (final IOException ex)
         {
             Log.e("ConfigLoader", "Could not open config stream: " + url, ex);
+            throw new ConfigParseException("Could not open config stream: " + ex);
         }
 
         return inputStream;
@@ -77,9 +79,11 @@ public final class ConfigLoader
         } catch (final MalformedURLException ex)
         {
             Log.e("ConfigLoader", "Invalid Config URL: " + url, ex);
+            throw new ConfigParseException("Invalid Config URL: " + ex);
         } catch (final IOException ex)
         {
             Log.e("ConfigLoader", "Error while loading config file from: " + url, ex);
+            throw new ConfigParseException("Error while loading config file: " + ex);
         }
 
         return xml;

@@ -136,7 +136,7 @@ final class ConfigParser2 {
                     builder.epaper.numPages = Integer.parseInt(pages);
                     builder.markSet("numPages");
                 } else if (name.equals("enable-previews-unlocked")) {
-                    if (readPlatformValue("enable-previews-unlocked", "enable-preview-unlocked", "android").equals("1")) {
+                    if ("1".equals(readPlatformValue("enable-previews-unlocked", "enable-preview-unlocked", "android"))) {
                         builder.epaper.enablePreviewUnlocked = true;
                     } else {
                         builder.epaper.enablePreviewUnlocked = false;

@@ -102,9 +102,10 @@ final class DownloadRunnable implements Runnable {
                 int loadedBytes = 0;
                 float lastP = 0;
 
-                // A reported length of 0 falls back to the archive size from the config.
+                // A reported length of 0, or -1 when the server sends none, falls back to the
+                // archive size from the config.
                 int totalBytes = fileFetcher.fetchContentLength(fetcher.epaper.zipUrl.toExternalForm());
-                if (totalBytes == 0)
+                if (totalBytes <= 0)
                     totalBytes = fetcher.epaper.archiveSize;
                             
                 try {

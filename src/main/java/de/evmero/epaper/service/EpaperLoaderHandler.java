@@ -42,6 +42,8 @@ public final class EpaperLoaderHandler extends Handler {
         // New helpers per message; results reach the listener only through the broadcast intent.
         ConfigDBHelper configDbHelper = new ConfigDBHelper(context);
         EPaperDBHelper ePaperDbHelper = new EPaperDBHelper(context);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             // Loaded before the query so a missing config aborts via AppConfigException without
             // touching the epaper table.
@@ -49,10 +51,10 @@ public final class EpaperLoaderHandler extends Handler {
 
             Log.d("EPaperDBHelper", "started getEpapers()");
 
-            SQLiteDatabase db = ePaperDbHelper.getReadableDatabase();
+            db = ePaperDbHelper.getReadableDatabase();
             // Column order here fixes the cursor indices 0 to 19 used below; adding or reordering
             // columns must update both.
-            Cursor cursor = db.query(
+            cursor = db.query(
                                 "epaper",
                                 new String[] {
                                         "ident",
@@ -116,9 +118,6 @@ public final class EpaperLoaderHandler extends Handler {
                 epapers.add(ePaper.build());
                 cursor.moveToNext();
             }
-            // Closed only on success; an exception skips these closes.
-            cursor.close();
-            db.close();
 
             EPaper[] ePaperArray = epapers.toArray(new EPaper[epapers.size()]);
 
@@ -137,6 +136,10 @@ public final class EpaperLoaderHandler extends Handler {
             Log.e("ConfigRetrieverHandler", "Could retrieve ePaper object: " + e, e);
         } catch (StorageException e) {
             Log.e("ConfigRetrieverHandler", "Could retrieve ePaper object: " + e, e);
+        } finally {
+            // Closed on every path, also when a row fails to build.
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
     }
 }
