@@ -1,8 +1,8 @@
 package de.evmero.epaper;
 
-import a.a.a.a.b_2;
-import a.a.a.c.a_2;
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import android.app.Activity;
 import android.os.Build;
@@ -42,14 +42,14 @@ public class ReadOfflineActivity extends Activity {
         final File archive = new File(EPaper.getFile(getString(R.string.download_folder)),
                 ePaper.ident + ".ep");
         try {
-            final b_2 zipFile = new b_2(archive);
-            final HashMap<String, f> files = new HashMap<String, f>();
-            for (Object header : zipFile.a()) {
-                files.put(((f) header).a(), (f) header);
+            final ZipFile zipFile = new ZipFile(archive);
+            final HashMap<String, FileHeader> files = new HashMap<String, FileHeader>();
+            for (Object header : zipFile.getFileHeaders()) {
+                files.put(((FileHeader) header).getFileName(), (FileHeader) header);
             }
             final Encrypter encrypter = new Encrypter(
                     new PasswordGenerator(new PasswordSeed(getPackageName(), ePaper.ident)));
-            final String script = encrypter.decryptStream(zipFile.a(files.get(PROTECTED_ENTRY)));
+            final String script = encrypter.decryptStream(zipFile.getInputStream(files.get(PROTECTED_ENTRY)));
             final String url = "javascript:" + script;
 
             final WebViewClient client;
@@ -62,7 +62,7 @@ public class ReadOfflineActivity extends Activity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(client);
             webView.loadUrl("epaper://index.html");
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             Log.e("ReadOfflineActivity", "Could not open " + archive, e);
             Toast.makeText(this, R.string.read_offline_error, Toast.LENGTH_LONG).show();
             finish();

@@ -1,6 +1,8 @@
 package de.evmero.epaper;
 
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -20,9 +22,9 @@ final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
     final ReadOfflineActivity activity3;
     final String url;
     final HashMap files;
-    final a.a.a.a.b_2 fileRetainer;
+    final ZipFile fileRetainer;
 
-    ReadOfflineModernWebViewClient(final ReadOfflineActivity activity3, final Activity activity, final String url, final HashMap files, final a.a.a.a.b_2 fileRetainer) {
+    ReadOfflineModernWebViewClient(final ReadOfflineActivity activity3, final Activity activity, final String url, final HashMap files, final ZipFile fileRetainer) {
         super(activity);
         this.activity3 = activity3;
         this.url = url;
@@ -58,9 +60,9 @@ final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
             }
 
             try {
-                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.a((f)files.get(target)));
+                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.getInputStream((FileHeader) files.get(target)));
                 return response;
-            } catch (a.a.a.c.a_2 e) {
+            } catch (ZipException e) {
                 // A failed retain yields no response rather than a broken stream.
                 Log.e("ReadOfflineActivity", "Error while retaining file", e);
 

@@ -1,6 +1,8 @@
 package de.evmero.epaper;
 
-import a.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -16,9 +18,9 @@ final class ReadOfflineWebViewClient extends EPaperWebViewClient {
     final ReadOfflineActivity activity2;
     final String url;
     final HashMap files;
-    final a.a.a.a.b_2 fileRetainer;
+    final ZipFile fileRetainer;
 
-    ReadOfflineWebViewClient(final ReadOfflineActivity activity2, final Activity activity, final String url, final HashMap files, final a.a.a.a.b_2 fileRetainer) {
+    ReadOfflineWebViewClient(final ReadOfflineActivity activity2, final Activity activity, final String url, final HashMap files, final ZipFile fileRetainer) {
         super(activity);
         this.activity2 = activity2;
         this.url = url;
@@ -57,9 +59,9 @@ final class ReadOfflineWebViewClient extends EPaperWebViewClient {
 
             try {
                 // The MIME type is derived from the target name; every response is labelled UTF-8.
-                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.a((f) files.get(target)));
+                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.getInputStream((FileHeader) files.get(target)));
                 return response;
-            } catch (a.a.a.c.a_2 e) {
+            } catch (ZipException e) {
                 Log.e("ReadOfflineActivity", "Error while retaining file", e);
 
                 return null;

@@ -27,6 +27,9 @@ import java.util.function.BiFunction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,7 +77,7 @@ public class WebRulesTest {
         assertTrue(activity.isFinishing());
     }
 
-    private a.a.a.a.b_2 zip(HashMap<String, a.a.a.e.f> files) throws Exception {
+    private ZipFile zip(HashMap<String, FileHeader> files) throws Exception {
         File file = tmp.newFile("issue.ep");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             out.putNextEntry(new ZipEntry("index.html"));
@@ -82,9 +85,9 @@ public class WebRulesTest {
             out.putNextEntry(new ZipEntry("img/a.png"));
             out.write(PNG);
         }
-        a.a.a.a.b_2 zip = new a.a.a.a.b_2(file);
-        for (a.a.a.e.f header : zip.a()) {
-            files.put(header.a(), header);
+        ZipFile zip = new ZipFile(file);
+        for (Object header : zip.getFileHeaders()) {
+            files.put(((FileHeader) header).getFileName(), (FileHeader) header);
         }
         return zip;
     }
@@ -118,8 +121,8 @@ public class WebRulesTest {
 
     @Test
     public void offlineClientsServeArchiveEntriesAndRunTheirScript() throws Exception {
-        HashMap<String, a.a.a.e.f> files = new HashMap<>();
-        a.a.a.a.b_2 zip = zip(files);
+        HashMap<String, FileHeader> files = new HashMap<>();
+        ZipFile zip = zip(files);
         ReadOfflineWebViewClient legacy = new ReadOfflineWebViewClient(null, activity, "javascript:run()", files, zip);
         ReadOfflineModernWebViewClient modern =
                 new ReadOfflineModernWebViewClient(null, activity, "javascript:go()", files, zip);

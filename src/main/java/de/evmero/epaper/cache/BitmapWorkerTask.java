@@ -11,6 +11,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import de.evmero.xsmag.R;
 
 import java.io.File;
@@ -171,23 +173,17 @@ public final class BitmapWorkerTask extends AsyncTask<File, Void, Bitmap> {
 				Log.d("KioskBitmapWorkerTask", "Adding bitmap to cache for: " + key);
 				if (null != BitmapWorkerTask.diskCache && !BitmapWorkerTask.diskCache.hasImage(key)) {
 					final DiskLruImageCache cache = BitmapWorkerTask.diskCache;
-					com.c.a.d editor = null;
+					DiskLruCache.Editor editor = null;
 					try {
 						// Write the bitmap through a cache editor, then commit or abort the entry
-						editor = cache.diskCache.b(key);
+						editor = cache.diskCache.edit(key);
 						if (editor != null) {
 							if (cache.writeBitmap(image, editor)) {
-								cache.diskCache.a();
-								if (editor.c) {
-									com.c.a.a_2.a(editor.e, editor, false);
-									editor.e.c(editor.a.a);
-								} else {
-									com.c.a.a_2.a(editor.e, editor, true);
-								}
-								editor.d = true;
+								cache.diskCache.flush();
+								editor.commit();
 								Log.d("DiskLruImageCache", "Put image to disk: " + key);
 							} else {
-								editor.b();
+								editor.abort();
 								Log.d("DiskLruImageCache", "Could not write image: " + key);
 							}
 						}
@@ -195,7 +191,7 @@ public final class BitmapWorkerTask extends AsyncTask<File, Void, Bitmap> {
 						Log.w("DiskLruImageCache", "Could not put image to cache: " + e, e);
 						if (editor != null) {
 							try {
-								editor.b();
+								editor.abort();
 							} catch (IOException ignored) {
 							}
 						}

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -19,7 +21,7 @@ import java.io.OutputStream;
  */
 public final class DiskLruImageCache {
    private Bitmap.CompressFormat compressFormat;
-   com.c.a.a_2 diskCache;
+   DiskLruCache diskCache;
    private int quality;
 
    public DiskLruImageCache(Context context, String uniqueName) {
@@ -44,7 +46,7 @@ public final class DiskLruImageCache {
 
       try {
          // If opening fails, diskCache stays null and DiskCacheInitTask does not use this cache.
-         this.diskCache = com.c.a.a_2.a(cacheDir);
+         this.diskCache = DiskLruCache.open(cacheDir, 1, 1, 10L * 1024 * 1024);
       } catch (IOException e) {
          Log.e("DiskLruImageCache", "Could not create disk cache: " + e, e);
       }
@@ -56,14 +58,14 @@ public final class DiskLruImageCache {
     */
    public final Bitmap getBitmap(String key) {
       Bitmap bitmap = null;
-      com.c.a.g snapshot = null;
+      DiskLruCache.Snapshot snapshot = null;
       try {
-         snapshot = this.diskCache.a(key);
+         snapshot = this.diskCache.get(key);
          if(snapshot == null) {
             return bitmap;
          }
 
-         InputStream in = snapshot.a[0];
+         InputStream in = snapshot.getInputStream(0);
          if(in != null) {
             BufferedInputStream buffIn = new BufferedInputStream(in, 8192);
             bitmap = BitmapFactory.decodeStream(buffIn);
@@ -83,11 +85,11 @@ public final class DiskLruImageCache {
    /**
     * The caller owns the editor and must commit or abort it based on the result.
     */
-   final boolean writeBitmap(Bitmap bitmap, com.c.a.d editor) throws IOException {
+   final boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException {
       OutputStream bitmapStream = null;
       boolean success;
       try {
-         bitmapStream = new BufferedOutputStream(editor.a(), 8192);
+         bitmapStream = new BufferedOutputStream(editor.newOutputStream(0), 8192);
          success = bitmap.compress(this.compressFormat, this.quality, bitmapStream);
       } finally {
          if(bitmapStream != null) {
@@ -104,9 +106,9 @@ public final class DiskLruImageCache {
     */
    public final boolean hasImage(String key) {
       boolean success = false;
-      com.c.a.g snapshot = null;
+      DiskLruCache.Snapshot snapshot = null;
       try {
-         snapshot = this.diskCache.a(key);
+         snapshot = this.diskCache.get(key);
          if(snapshot != null) {
             success = true;
          }
