@@ -63,13 +63,13 @@ public final class ConfigParser
 
             final XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(is, ConfigParser2.NAMESPACE);
+            parser.setInput(is, ConfigXmlParser.NAMESPACE);
             parser.nextTag();
 
-            ConfigParser2 par = new ConfigParser2();
-            par.parser = parser;
+            ConfigXmlParser xmlParser = new ConfigXmlParser();
+            xmlParser.parser = parser;
 
-            ret = par.parse();
+            ret = xmlParser.parse();
 
         }
         catch (final XmlPullParserException e)

@@ -16,10 +16,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads the config XML into a ParsedConfig. The parser must already be positioned on the "doc"
- * start tag before parse() is called. Event codes follow XmlPullParser: 2 is START_TAG, 3 is
- * END_TAG, 4 is TEXT.
+ * start tag before parse() is called.
  */
-final class ConfigParser2 {
+final class ConfigXmlParser {
     static final String NAMESPACE = null;
     XmlPullParser parser;
 
@@ -28,27 +27,27 @@ final class ConfigParser2 {
      * no text, such as <title/>, yields "" and never null.
      */
     private String readText(String tag) throws IOException, XmlPullParserException {
-        parser.require(2, NAMESPACE, tag);
+        parser.require(XmlPullParser.START_TAG, NAMESPACE, tag);
         String text = "";
         // Only a single text event is consumed. A child element inside the tag makes the end-tag
         // check below throw.
-        if (parser.next() == 4) {
+        if (parser.next() == XmlPullParser.TEXT) {
             text = parser.getText();
             parser.nextTag();
         }
-        parser.require(3, NAMESPACE, tag);
+        parser.require(XmlPullParser.END_TAG, NAMESPACE, tag);
         return text;
     }
 
     // Returns the child value whose "platform" attribute matches, falling back to the child without one.
     private String readPlatformValue(String platformTag, String tag, String platform) throws IOException, XmlPullParserException {
-        parser.require(2, NAMESPACE, platformTag);
+        parser.require(XmlPullParser.START_TAG, NAMESPACE, platformTag);
         String value = null;
         String defaultValue = null;
         // A later child with the same platform, or a later child without one, overwrites the
         // earlier value, so the last match wins.
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getName().equals(tag)) {
                     String optPlatformName = parser.getAttributeValue(NAMESPACE, "platform");
                     String readValue = readText(tag);
@@ -70,7 +69,6 @@ final class ConfigParser2 {
                 value = defaultValue;
             } else {
                 Log.e("ConfigXMLParser", "Could not not retrieve platform value for :" + platformTag);
-                value = null;
             }
         }
         return value;
@@ -81,26 +79,26 @@ final class ConfigParser2 {
      */
     private AppConfigObject readApp() throws ConfigNotFoundException, IOException, XmlPullParserException, ParseException {
         AppConfigBuilder appObjectBuilder = new AppConfigBuilder();
-        parser.require(2, NAMESPACE, "app");
-        AppConfigBuilder namedBuilder = appObjectBuilder.setName(parser.getAttributeValue(NAMESPACE, "name"));
+        parser.require(XmlPullParser.START_TAG, NAMESPACE, "app");
+        appObjectBuilder.setName(parser.getAttributeValue(NAMESPACE, "name"));
         // Any value other than "1", or none, means false.
         if ("1".equals(parser.getAttributeValue(NAMESPACE, "kiosk"))) {
-            namedBuilder.appConfig.kiosk = true;
+            appObjectBuilder.appConfig.kiosk = true;
         } else {
-            namedBuilder.appConfig.kiosk = false;
+            appObjectBuilder.appConfig.kiosk = false;
         }
-        namedBuilder.markConfigured("kiosk");
+        appObjectBuilder.markConfigured("kiosk");
         String createdAt = parser.getAttributeValue(NAMESPACE, "time_created");
-        namedBuilder.appConfig.created = com.vendor.date.parser.iso.IsoDateParser.parse(createdAt);
-        namedBuilder.markConfigured("created");
+        appObjectBuilder.appConfig.created = com.vendor.date.parser.iso.IsoDateParser.parse(createdAt);
+        appObjectBuilder.markConfigured("created");
         String modifiedAt = parser.getAttributeValue(NAMESPACE, "time_modified");
-        namedBuilder.appConfig.modified = com.vendor.date.parser.iso.IsoDateParser.parse(modifiedAt);
-        namedBuilder.markConfigured("modified");
+        appObjectBuilder.appConfig.modified = com.vendor.date.parser.iso.IsoDateParser.parse(modifiedAt);
+        appObjectBuilder.markConfigured("modified");
         // lastUpdate records when this parse ran, not a value from the document.
-        namedBuilder.appConfig.lastUpdate = new Date();
-        namedBuilder.markConfigured("lastUpdate");
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        appObjectBuilder.appConfig.lastUpdate = new Date();
+        appObjectBuilder.markConfigured("lastUpdate");
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 skipElement();
             }
         }
@@ -112,14 +110,14 @@ final class ConfigParser2 {
      * builder fields have been marked, so every field needs a default or a child element.
      */
     private EPaper readEPaper() throws StorageException, IOException, XmlPullParserException, ParseException {
-        parser.require(2, NAMESPACE, "epaper");
+        parser.require(XmlPullParser.START_TAG, NAMESPACE, "epaper");
         EPaperBuilder builder = EPaper.getEPaperBuilder();
         // These defaults mark updatedAt, issueBrokerIdentifier, storeProductId and previewPages as
         // set. Without them an epaper that lacks those elements would fail validation. A later
         // child element overrides the default.
-        builder.setIdent(parser.getAttributeValue(NAMESPACE, "id")).setUpdatedAt((Date) null).setIssueBrokerIdentifier(null).setStoreProductId(null).setPreviewPages(6);
-        while (parser.next() != 3) {
-            if (parser.getEventType() == 2) {
+        builder.setIdent(parser.getAttributeValue(NAMESPACE, "id")).setUpdatedAt(null).setIssueBrokerIdentifier(null).setStoreProductId(null).setPreviewPages(6);
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 if (name.equals("title")) {
                     builder.setTitle(readText("title"));
@@ -153,20 +151,20 @@ final class ConfigParser2 {
                     builder.epaper.publishedAt = com.vendor.date.parser.iso.IsoDateParser.parse(date);
                     builder.markSet("publishedAt");
                 } else if (name.equals("created-at")) {
-                    String date2 = readText("created-at");
-                    builder.epaper.createdAt = com.vendor.date.parser.iso.IsoDateParser.parse(date2);
+                    String date = readText("created-at");
+                    builder.epaper.createdAt = com.vendor.date.parser.iso.IsoDateParser.parse(date);
                     builder.markSet("createdAt");
                 } else if (name.equals("updated-at")) {
-                    String date3 = readText("updated-at");
-                    builder.epaper.updatedAt = com.vendor.date.parser.iso.IsoDateParser.parse(date3);
+                    String date = readText("updated-at");
+                    builder.epaper.updatedAt = com.vendor.date.parser.iso.IsoDateParser.parse(date);
                     builder.markSet("updatedAt");
                 } else if (name.equals("archive-sizes")) {
                     String size = readPlatformValue("archive-sizes", "archive-size", "android");
                     builder.epaper.archiveSize = Integer.parseInt(size);
                     builder.markSet("archiveSize");
                 } else if (name.equals("unarchive-sizes")) {
-                    String size2 = readPlatformValue("unarchive-sizes", "unarchive-size", "android");
-                    builder.epaper.unarchiveSize = Integer.parseInt(size2);
+                    String size = readPlatformValue("unarchive-sizes", "unarchive-size", "android");
+                    builder.epaper.unarchiveSize = Integer.parseInt(size);
                     builder.markSet("unarchiveSize");
                 } else if (name.equals("must-purchases")) {
                     if (readPlatformValue("must-purchases", "must-purchase", "android").equals("1")) {
@@ -182,11 +180,11 @@ final class ConfigParser2 {
                 } else if (name.equals("preview-pages")) {
                     // An empty <preview-pages/> is treated as 0 rather than failing parseInt. For
                     // example, "" becomes 0 and "4" becomes 4.
-                    String pages2 = readText("preview-pages");
-                    if (pages2.equals("")) {
-                        pages2 = "0";
+                    String pages = readText("preview-pages");
+                    if (pages.equals("")) {
+                        pages = "0";
                     }
-                    builder.epaper.previewPages = Integer.parseInt(pages2);
+                    builder.epaper.previewPages = Integer.parseInt(pages);
                     builder.markSet("previewPages");
                 } else if (name.equals("is-hidden")) {
                     // Any non-zero number counts as hidden. For example, "2" gives true and "0"
@@ -202,16 +200,16 @@ final class ConfigParser2 {
 
     // Skips the current start tag together with all of its nested content.
     private void skipElement() throws IOException, XmlPullParserException {
-        if (parser.getEventType() != 2) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {
             switch (parser.next()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     depth++;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     depth--;
                     break;
             }
@@ -228,14 +226,14 @@ final class ConfigParser2 {
         if (this.parser == null) {
             throw new ConfigParseException("No XmlPullParser given");
         }
-        this.parser.require(2, NAMESPACE, "doc");
-        while (this.parser.next() != 3) {
-            if (this.parser.getEventType() == 2) {
+        this.parser.require(XmlPullParser.START_TAG, NAMESPACE, "doc");
+        while (this.parser.next() != XmlPullParser.END_TAG) {
+            if (this.parser.getEventType() == XmlPullParser.START_TAG) {
                 String tag = this.parser.getName();
                 if (tag.equals("epapers")) {
                     ePapers = new LinkedList<>();
-                    while (this.parser.next() != 3) {
-                        if (this.parser.getEventType() == 2) {
+                    while (this.parser.next() != XmlPullParser.END_TAG) {
+                        if (this.parser.getEventType() == XmlPullParser.START_TAG) {
                             if (this.parser.getName().equals("epaper")) {
                                 ePapers.add(readEPaper());
                             } else {
@@ -253,7 +251,7 @@ final class ConfigParser2 {
         if (ePapers == null) {
             throw new ConfigParseException("No epapers in config");
         }
-        Log.d("ConfigXMLParser", String.format("Loaded %d ePapers", Integer.valueOf(ePapers.size())));
-        return new ParsedConfig(appConfig, (EPaper[]) ePapers.toArray(new EPaper[ePapers.size()]));
+        Log.d("ConfigXMLParser", String.format("Loaded %d ePapers", ePapers.size()));
+        return new ParsedConfig(appConfig, ePapers.toArray(new EPaper[ePapers.size()]));
     }
 }
