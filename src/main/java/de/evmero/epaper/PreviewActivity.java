@@ -46,14 +46,14 @@ public class PreviewActivity extends Activity implements DialogInterface.OnClick
     /**
      * The script that returns the reader to page maxPages.
      */
-    static String access$3200(final PreviewActivity activity) {
+    static String lastPreviewPageScript(final PreviewActivity activity) {
         return "window.location.hash='#!page/" + activity.maxPages + "';";
     }
 
     /**
      * Offers to buy the paper.
      */
-    static void access$3100(final PreviewActivity activity) {
+    static void offerPurchase(final PreviewActivity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.preview_purchase_message)
                 .setPositiveButton(R.string.action_purchase_text, activity)

@@ -12,6 +12,6 @@ final class PreviewLoadUrlRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.webView.loadUrl("javascript:" + PreviewActivity.access$3200(activity));
+        activity.webView.loadUrl("javascript:" + PreviewActivity.lastPreviewPageScript(activity));
     }
 }

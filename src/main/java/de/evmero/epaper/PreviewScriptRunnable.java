@@ -12,6 +12,6 @@ final class PreviewScriptRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.webView.evaluateJavascript(PreviewActivity.access$3200(activity), new PreviewScriptCallback(this));
+        activity.webView.evaluateJavascript(PreviewActivity.lastPreviewPageScript(activity), new PreviewScriptCallback(this));
     }
 }

@@ -9,8 +9,8 @@ import de.evmero.epaper.cache.EPaperWebViewClient;
 final class PreviewWebViewClient extends EPaperWebViewClient {
     final PreviewActivity activity;
 
-    PreviewWebViewClient(final PreviewActivity activity, final Activity activity1) {
-        super(activity1);
+    PreviewWebViewClient(final PreviewActivity activity, final Activity hostActivity) {
+        super(hostActivity);
         this.activity = activity;
     }
 
@@ -39,7 +39,7 @@ final class PreviewWebViewClient extends EPaperWebViewClient {
                 if (page > activity.maxPages) {
                     activity.scheduleScriptInjection();
                     Log.d("PreviewActivity", "preview done, show purchase dialog");
-                    PreviewActivity.access$3100(activity);
+                    PreviewActivity.offerPurchase(activity);
                 }
             }
         }

@@ -72,7 +72,7 @@ public class ReadOfflineActivity extends Activity {
     /**
      * The MIME type for an entry name.
      */
-    static String access$2900(final String name) {
+    static String mimeTypeOf(final String name) {
         final String type = URLConnection.guessContentTypeFromName(name);
         return type != null ? type : "application/octet-stream";
     }

@@ -6,6 +6,7 @@ import net.lingala.zip4j.model.FileHeader;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -19,17 +20,17 @@ import de.evmero.epaper.cache.EPaperWebViewClient;
  * Same offline interception as ReadOfflineWebViewClient, using the WebResourceRequest callback.
  */
 final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
-    final ReadOfflineActivity activity3;
+    final ReadOfflineActivity owner;
     final String url;
     final HashMap files;
-    final ZipFile fileRetainer;
+    final ZipFile zipFile;
 
-    ReadOfflineModernWebViewClient(final ReadOfflineActivity activity3, final Activity activity, final String url, final HashMap files, final ZipFile fileRetainer) {
+    ReadOfflineModernWebViewClient(final ReadOfflineActivity owner, final Activity activity, final String url, final HashMap files, final ZipFile zipFile) {
         super(activity);
-        this.activity3 = activity3;
+        this.owner = owner;
         this.url = url;
         this.files = files;
-        this.fileRetainer = fileRetainer;
+        this.zipFile = zipFile;
     }
 
     @Override
@@ -39,7 +40,7 @@ final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final WebResourceResponse shouldInterceptRequest(final WebView webView, final WebResourceRequest webResourceRequest) {
         if (webResourceRequest.getUrl().toString().startsWith("epaper://")) {
             String target = webResourceRequest.getUrl().toString().substring(9);
@@ -60,8 +61,7 @@ final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
             }
 
             try {
-                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.getInputStream((FileHeader) files.get(target)));
-                return response;
+                return new WebResourceResponse(ReadOfflineActivity.mimeTypeOf(target), "UTF-8", zipFile.getInputStream((FileHeader) files.get(target)));
             } catch (ZipException e) {
                 // A failed retain yields no response rather than a broken stream.
                 Log.e("ReadOfflineActivity", "Error while retaining file", e);

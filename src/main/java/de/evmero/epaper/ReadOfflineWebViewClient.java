@@ -6,6 +6,7 @@ import net.lingala.zip4j.model.FileHeader;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -15,17 +16,17 @@ import java.util.HashMap;
 import de.evmero.epaper.cache.EPaperWebViewClient;
 
 final class ReadOfflineWebViewClient extends EPaperWebViewClient {
-    final ReadOfflineActivity activity2;
+    final ReadOfflineActivity owner;
     final String url;
     final HashMap files;
-    final ZipFile fileRetainer;
+    final ZipFile zipFile;
 
-    ReadOfflineWebViewClient(final ReadOfflineActivity activity2, final Activity activity, final String url, final HashMap files, final ZipFile fileRetainer) {
+    ReadOfflineWebViewClient(final ReadOfflineActivity owner, final Activity activity, final String url, final HashMap files, final ZipFile zipFile) {
         super(activity);
-        this.activity2 = activity2;
+        this.owner = owner;
         this.url = url;
         this.files = files;
-        this.fileRetainer = fileRetainer;
+        this.zipFile = zipFile;
     }
 
     @Override
@@ -36,7 +37,7 @@ final class ReadOfflineWebViewClient extends EPaperWebViewClient {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
 
         if (url.startsWith("epaper://")) {
@@ -59,8 +60,7 @@ final class ReadOfflineWebViewClient extends EPaperWebViewClient {
 
             try {
                 // The MIME type is derived from the target name; every response is labelled UTF-8.
-                WebResourceResponse response = new WebResourceResponse(ReadOfflineActivity.access$2900(target), "UTF-8", fileRetainer.getInputStream((FileHeader) files.get(target)));
-                return response;
+                return new WebResourceResponse(ReadOfflineActivity.mimeTypeOf(target), "UTF-8", zipFile.getInputStream((FileHeader) files.get(target)));
             } catch (ZipException e) {
                 Log.e("ReadOfflineActivity", "Error while retaining file", e);
 

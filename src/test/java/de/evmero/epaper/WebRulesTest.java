@@ -137,6 +137,6 @@ public class WebRulesTest {
 
     @Test
     public void unknownEntryTypeIsOctetStream() {
-        assertEquals("application/octet-stream", ReadOfflineActivity.access$2900("c.unknownext"));
+        assertEquals("application/octet-stream", ReadOfflineActivity.mimeTypeOf("c.unknownext"));
     }
 }
