@@ -27,26 +27,25 @@ final class StartCounterRunnable implements Runnable {
     public final void run() {
         // reads the current counter of app's version code and name
         int newCount;
-        final AppStateDBHelper mDbHelper = new AppStateDBHelper(activity.getBaseContext());
-        final SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
+        final AppStateDBHelper dbHelper = new AppStateDBHelper(activity.getBaseContext());
+        final SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
         final String sumQuery = "SELECT SUM(startcount) AS startcount FROM appstate WHERE versioncode = 2 AND versionname = '"
                 + "0.7.15" + "'";
         final Cursor cursor = readableDatabase.rawQuery(sumQuery, null);
         newCount = AppStateDBHelper.readStartCount(cursor);
         cursor.close();
         readableDatabase.close();
-        // isAppNew is true when a count already exists, so a sum of 0 means this version's first
-        // start.
-        final boolean isAppNew = (newCount != 0);
+        // A sum of 0 means this version's first start.
+        final boolean startedBefore = newCount != 0;
         // clean background files on the first start of this version
-        if (!isAppNew) {
+        if (!startedBefore) {
             Log.i("StartActivity", "Cleaning older background images");
             final BackgroundCleaner backgroundCleaner = new BackgroundCleaner(activity);
             backgroundCleaner.deleteBackgroundFiles();
 
         }
         // update start counter
-        final SQLiteDatabase writableDatabase = mDbHelper.getWritableDatabase();
+        final SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         // The same version name and code are used in the select, insert and update; all must
         // change together.
         final String[] selectionArgs = new String[]{"0.7.15", "2"};

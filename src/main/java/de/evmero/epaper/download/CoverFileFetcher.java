@@ -42,10 +42,8 @@ public final class CoverFileFetcher  {
 		Log.d("CoverFileFetcher", String.format("Checking for cover of %s at %s", epaper, coverFile.toString()));
 		if (!coverFile.exists()) {
 			InputStream is = new HttpFetcher().openStream(this.epaper.coverUrl.toExternalForm());
-		    // This local shadows the field and names the same file as coverFile.
-		    File directory = new File(this.directory, coverFileName());
-		    OutputStream os = new BufferedOutputStream(new FileOutputStream(directory));
-		    byte data[] = new byte[1024];
+		    OutputStream os = new BufferedOutputStream(new FileOutputStream(coverFile));
+		    byte[] data = new byte[1024];
 		    int count;
 		    int total = 0;
 		    boolean complete = false;
@@ -60,7 +58,7 @@ public final class CoverFileFetcher  {
 		    	is.close();
 		    	os.close();
 		    	if (!complete) {
-		    		directory.delete();
+		    		coverFile.delete();
 		    	}
 		    }
 		    Log.d("CoverFileFetcher", String.format("Loaded %d bytes for %s", total, this.epaper.coverUrl.toExternalForm()));

@@ -28,11 +28,11 @@ import java.io.InputStream;
 public final class ConfigUpdateHandler extends Handler {
 
     private volatile Context context;
-    private volatile j listener;
+    private volatile j broadcastManager;
 
-    public ConfigUpdateHandler(Looper looper, j listener, Context context) {
+    public ConfigUpdateHandler(Looper looper, j broadcastManager, Context context) {
         super(looper);
-        this.listener = listener;
+        this.broadcastManager = broadcastManager;
         this.context = context;
     }
 
@@ -147,7 +147,7 @@ public final class ConfigUpdateHandler extends Handler {
         } finally {
             // In finally so the listener always receives an intent, success or error; other
             // exceptions still propagate after it.
-            listener.a(intent);
+            broadcastManager.a(intent);
         }
     }
 }

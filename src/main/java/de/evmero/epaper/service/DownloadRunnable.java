@@ -65,8 +65,6 @@ final class DownloadRunnable implements Runnable {
         {
             /** Download des Hefts. */
 
-            ZipFileStatus fetcher = this.fetcher;
-
             // Skips if the ePaper is already complete or a partial download exists, then reported
             // as failure.
             if (!fetcher.hasZipFile() && !fetcher.hasUnfinishedDownload()) {

@@ -28,12 +28,12 @@ public final class EpaperLoaderHandler extends Handler {
     /**
      * Volatile fields: the handler is built on one thread and runs on its looper thread.
      */
-    private volatile j listener;
+    private volatile j broadcastManager;
     private volatile Context context;
 
-    public EpaperLoaderHandler(Looper looper, j listener, Context context) {
+    public EpaperLoaderHandler(Looper looper, j broadcastManager, Context context) {
         super(looper);
-        this.listener = listener;
+        this.broadcastManager = broadcastManager;
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ public final class EpaperLoaderHandler extends Handler {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            // Loaded before the query so a missing config aborts via AppConfigException without
+            // Loaded before the query so a missing config aborts via ConfigNotFoundException without
             // touching the epaper table.
             AppConfigObject config = configDbHelper.loadConfig();
 
@@ -85,8 +85,8 @@ public final class EpaperLoaderHandler extends Handler {
             // sent.
             cursor.moveToFirst();
             while(!cursor.isAfterLast()) {
-                EPaperBuilder ePaper = EPaper.getEPaperBuilder();
-                EPaperBuilder builder = ePaper.setIdent(cursor.getString(0))
+                EPaperBuilder builder = EPaper.getEPaperBuilder();
+                builder.setIdent(cursor.getString(0))
                       .setLang(cursor.getString(1))
                       .setTitle(cursor.getString(2))
                       .setSubTitle(cursor.getString(3))
@@ -115,7 +115,7 @@ public final class EpaperLoaderHandler extends Handler {
 
                 builder.setArchiveSize(cursor.getInt(13)).setUnarchiveSize(cursor.getInt(14)).setMustPurchase((cursor.getInt(15) == 1? true : false)).setIssueBrokerIdentifier(cursor.getString(16)).setStoreProductId(cursor.getString(17)).setPreviewPages(cursor.getInt(18)).setHideable((cursor.getInt(19) == 1? true: false));
 
-                epapers.add(ePaper.build());
+                epapers.add(builder.build());
                 cursor.moveToNext();
             }
 
@@ -123,13 +123,12 @@ public final class EpaperLoaderHandler extends Handler {
 
             /** notify listener of changes */
 
-            j listener = this.listener;
             // Action name reused by listeners; it must match the receiving filter.
             Intent intent = new Intent("ConfigRetrieverHandler");
             intent.putExtra("epapers", ePaperArray);
             intent.putExtra("appConfig", config);
             // On any caught exception no intent is sent, so the listener hears nothing.
-            listener.a(intent);
+            broadcastManager.a(intent);
         } catch (ConfigNotFoundException e) {
             Log.e("ConfigRetrieverHandler", "Could not load app configuration: " + e, e);
         } catch (MalformedURLException e) {

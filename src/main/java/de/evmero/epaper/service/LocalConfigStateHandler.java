@@ -19,12 +19,12 @@ import java.util.Date;
 
 public final class LocalConfigStateHandler extends Handler {
 
-    private volatile j listener;
+    private volatile j broadcastManager;
     private Context context;
 
-    public LocalConfigStateHandler(Looper looper, j listener, Context context) {
+    public LocalConfigStateHandler(Looper looper, j broadcastManager, Context context) {
         super(looper);
-        this.listener = listener;
+        this.broadcastManager = broadcastManager;
         this.context = context;
     }
 
@@ -56,7 +56,6 @@ public final class LocalConfigStateHandler extends Handler {
 
         /** notify listener of changes */
 
-        j listener = this.listener;
         Intent intent = new Intent("LocalConfigStateHandler");
         intent.putExtra("hasConfig", hasConfig);
         intent.putExtra("ePaperCount", count);
@@ -66,6 +65,6 @@ public final class LocalConfigStateHandler extends Handler {
             // 0 means no known last update, same as a missing config.
             intent.putExtra("lastUpdate", 0L);
         }
-        listener.a(intent);
+        broadcastManager.a(intent);
     }
 }

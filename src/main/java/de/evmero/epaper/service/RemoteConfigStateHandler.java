@@ -17,13 +17,13 @@ import java.net.ProtocolException;
 import java.net.URL;
 
 public final class RemoteConfigStateHandler extends Handler {
-    private volatile j listener;
+    private volatile j broadcastManager;
     private volatile OkHttpClient client;
 
-    public RemoteConfigStateHandler(Looper looper, j listener) {
+    public RemoteConfigStateHandler(Looper looper, j broadcastManager) {
         super(looper);
         this.client = new OkHttpClient();
-        this.listener = listener;
+        this.broadcastManager = broadcastManager;
     }
 
     @Override
@@ -49,10 +49,9 @@ public final class RemoteConfigStateHandler extends Handler {
 
         /** notify listener of changes */
 
-        j listener = this.listener;
         Intent intent = new Intent("ConfigStateHandlerEvent");
         // 0 signals an unknown remote update time to the listener.
         intent.putExtra("updated", lastUpdate);
-        listener.a(intent);
+        broadcastManager.a(intent);
     }
 }
