@@ -12,12 +12,12 @@ import de.evmero.epaper.download.CoverFileFetcher;
  */
 final class MagazineImageLoader implements Runnable {
     final MagazineDetailActivity activity;
-    final CoverFileFetcher ePaper;
+    final CoverFileFetcher coverFetcher;
     final ImageView imageView;
 
-    MagazineImageLoader(final MagazineDetailActivity activity, final CoverFileFetcher ePaper, final ImageView imageView) {
+    MagazineImageLoader(final MagazineDetailActivity activity, final CoverFileFetcher coverFetcher, final ImageView imageView) {
         this.activity = activity;
-        this.ePaper = ePaper;
+        this.coverFetcher = coverFetcher;
         this.imageView = imageView;
     }
 
@@ -25,7 +25,7 @@ final class MagazineImageLoader implements Runnable {
     public final void run() {
         // decodeFile returns null when the file is missing or undecodable, and that null is passed
         // on as is.
-        Bitmap coverImage = BitmapFactory.decodeFile(ePaper.getCoverFile().getAbsolutePath());
+        Bitmap coverImage = BitmapFactory.decodeFile(coverFetcher.getCoverFile().getAbsolutePath());
         // View changes must happen on the UI thread, so the result is posted rather than set here.
         imageView.post(new MagazineImageSetter(this, coverImage));
     }

@@ -10,17 +10,17 @@ import android.os.Build;
  */
 final class MenuStateUpdater implements Runnable {
 
-	final boolean isDownloaded;
+	final boolean isDownloading;
 
-	final boolean isArchived;
+	final boolean isDownloaded;
 
 	final MenuUpdateTask task;
 
-	MenuStateUpdater(final MenuUpdateTask onTask, final boolean onDownloaded,
-			final boolean onArchived) {
+	MenuStateUpdater(final MenuUpdateTask onTask, final boolean onDownloading,
+			final boolean onDownloaded) {
 		task = onTask;
+		isDownloading = onDownloading;
 		isDownloaded = onDownloaded;
-		isArchived = onArchived;
 	}
 
 	/**
@@ -31,25 +31,25 @@ final class MenuStateUpdater implements Runnable {
 		MenuItems.setItemVisible(task.items.refreshItem, false);
 
 		if (!task.book.mustPurchase || null == task.bookFilter) {
-			MenuItems.setItemVisible(task.items.nextItem, !isDownloaded && isArchived);
-			MenuItems.setItemVisible(task.items.prevItem, !isArchived || isDownloaded);
+			MenuItems.setItemVisible(task.items.nextItem, !isDownloading && isDownloaded);
+			MenuItems.setItemVisible(task.items.prevItem, !isDownloaded || isDownloading);
 			MenuItems.setItemVisible(task.items.shareItem,
-					!isDownloaded && !isArchived && Build.VERSION.SDK_INT >= 11);
-			MenuItems.setItemVisible(task.items.readItem, !isDownloaded && isArchived);
+					!isDownloading && !isDownloaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
+			MenuItems.setItemVisible(task.items.readItem, !isDownloading && isDownloaded);
 		} else {
 			MenuItems.setItemVisible(
 					task.items.nextItem,
-					!isDownloaded && isArchived && true == task.bookFilter.isPurchased(task.book));
+					!isDownloading && isDownloaded && true == task.bookFilter.isPurchased(task.book));
 			MenuItems.setItemVisible(
 					task.items.prevItem,
-					(!isArchived || isDownloaded) && true == task.bookFilter.isPurchased(task.book));
+					(!isDownloaded || isDownloading) && true == task.bookFilter.isPurchased(task.book));
 			MenuItems.setItemVisible(
 					task.items.shareItem,
-					!isDownloaded && !isArchived && true == task.bookFilter.isPurchased(task.book)
-							&& Build.VERSION.SDK_INT >= 11);
+					!isDownloading && !isDownloaded && true == task.bookFilter.isPurchased(task.book)
+							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 			MenuItems.setItemVisible(
 					task.items.readItem,
-					!isDownloaded && isArchived && true == task.bookFilter.isPurchased(task.book));
+					!isDownloading && isDownloaded && true == task.bookFilter.isPurchased(task.book));
 		}
 		if (task.book.mustPurchase) {
 			MenuItems.setItemVisible(

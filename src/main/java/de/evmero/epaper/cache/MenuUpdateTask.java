@@ -15,17 +15,17 @@ public final class MenuUpdateTask implements Runnable {
 
 	final EPaper book;
 
-	final String bookId;
+	final String downloadFolder;
 
 	final View view;
 
 	final BillingConnector bookFilter;
 
-	public MenuUpdateTask(final MenuItems onItems, final EPaper onBook, final String onBookId,
+	public MenuUpdateTask(final MenuItems onItems, final EPaper onBook, final String onDownloadFolder,
 			final View onView, final BillingConnector onBookFilter) {
 		items = onItems;
 		book = onBook;
-		bookId = onBookId;
+		downloadFolder = onDownloadFolder;
 		view = onView;
 		bookFilter = onBookFilter;
 	}
@@ -35,9 +35,8 @@ public final class MenuUpdateTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		final boolean isDownloading = book.isDownloading(bookId);
-		final boolean isDownloaded = book.isDownloaded(bookId);
-		// The updater takes the partial download first and the complete archive second.
+		final boolean isDownloading = book.isDownloading(downloadFolder);
+		final boolean isDownloaded = book.isDownloaded(downloadFolder);
 		view.post(new MenuStateUpdater(this, isDownloading, isDownloaded));
 	}
 

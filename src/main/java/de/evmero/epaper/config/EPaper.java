@@ -57,8 +57,8 @@ public class EPaper implements Parcelable {
         return new EPaperBuilder();
     }
 
-    public static File getFile(String zipFileName) {
-        return new File(Environment.getExternalStorageDirectory(), zipFileName);
+    public static File getFile(String folderName) {
+        return new File(Environment.getExternalStorageDirectory(), folderName);
     }
 
     private static void checkNotMainThread() {
@@ -76,7 +76,7 @@ public class EPaper implements Parcelable {
     @Override
     @SuppressLint({"DefaultLocale"})
     public String toString() {
-        return String.format("%s: %s [%d]", this.ident, this.title, Integer.valueOf(this.numPages));
+        return String.format("%s: %s [%d]", this.ident, this.title, this.numPages);
     }
 
     public final String getDisplayName() {
@@ -92,7 +92,6 @@ public class EPaper implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        boolean z = true;
         out.writeString(this.ident);
         out.writeString(this.language);
         out.writeString(this.title);
@@ -119,14 +118,10 @@ public class EPaper implements Parcelable {
         out.writeString(this.issueBrokerIdentifier);
         out.writeString(this.storeProductId);
         out.writeInt(this.previewPages);
-        if (!this.hideable) {
-            z = false;
-        }
-        out.writeByte((byte) (z ? 1 : 0));
+        out.writeByte((byte) (this.hideable ? 1 : 0));
     }
 
     private EPaper(Parcel in) {
-        boolean z = true;
         EPaperBuilder builder = new EPaperBuilder(this);
         try {
             // The builder wraps this same object, so the setters fill in the fields of the EPaper
@@ -152,27 +147,24 @@ public class EPaper implements Parcelable {
                 builder.setUpdatedAt(null);
             }
             builder.setArchiveSize(in.readInt()).setUnarchiveSize(in.readInt()).setMustPurchase(in.readByte() != (byte) 0).setIssueBrokerIdentifier(in.readString()).setStoreProductId(in.readString()).setPreviewPages(in.readInt());
-            if (in.readByte() == (byte) 0) {
-                z = false;
-            }
-            builder.setHideable(z);
+            builder.setHideable(in.readByte() != (byte) 0);
             // On an invalid URL or missing fields the error is only logged. The object is still
             // returned, partially filled.
             builder.validate();
         } catch (MalformedURLException e) {
             Log.e("EPaperObject", "MalformedURLException: Could not un-parcel EPaperObject: " + e, e);
-        } catch (StorageException e2) {
-            Log.e("EPaperObject", "EPaperObjectException: Could not un-parcel EPaperObject: " + e2, e2);
+        } catch (StorageException e) {
+            Log.e("EPaperObject", "EPaperObjectException: Could not un-parcel EPaperObject: " + e, e);
         }
     }
 
-    public final boolean isDownloaded(String parcelFile) {
+    public final boolean isDownloaded(String downloadFolder) {
         checkNotMainThread();
-        return new ZipFileStatus(this, getFile(parcelFile)).hasZipFile();
+        return new ZipFileStatus(this, getFile(downloadFolder)).hasZipFile();
     }
 
-    public final boolean isDownloading(String parcelFile) {
+    public final boolean isDownloading(String downloadFolder) {
         checkNotMainThread();
-        return new ZipFileStatus(this, getFile(parcelFile)).hasUnfinishedDownload();
+        return new ZipFileStatus(this, getFile(downloadFolder)).hasUnfinishedDownload();
     }
 }

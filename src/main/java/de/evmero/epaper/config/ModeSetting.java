@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Load mode setting with a label, parcelable.
+ * Load mode setting with the config URL, parcelable.
  *
  */
 public final class ModeSetting implements Parcelable
@@ -13,17 +13,17 @@ public final class ModeSetting implements Parcelable
 
     public int mode;
 
-    public String label;
+    public String url;
 
-    public ModeSetting(final int mode, final String label)
+    public ModeSetting(final int mode, final String url)
     {
         this.mode = mode;
-        this.label = label;
+        this.url = url;
     }
 
     private ModeSetting(final Parcel parcel)
     {
-        label = parcel.readString();
+        url = parcel.readString();
         final int transformMode = parcel.readInt();
         if (transformMode == 1)
         {
@@ -49,7 +49,7 @@ public final class ModeSetting implements Parcelable
     @Override
     public final void writeToParcel(final Parcel dest, final int flags)
     {
-        dest.writeString(label);
+        dest.writeString(url);
         if (mode == LoadMode.STREAM)
         {
             dest.writeInt(1);

@@ -47,7 +47,7 @@ public final class ConfigUpdateHandler extends Handler {
 
         // Loader and parser share the same mode, so the mismatch checks below only guard against
         // the parser changing it.
-        ConfigLoader configLoader = new ConfigLoader(config.label, config.mode);
+        ConfigLoader configLoader = new ConfigLoader(config.url, config.mode);
         ConfigParser configParser = new ConfigParser(config.mode);
 
 

@@ -131,9 +131,9 @@ final class DownloadRunnable implements Runnable {
                  * Download vollständig: Datei auf die Endung ".ep" umbenennen.
                  */
 
-                File codeZip = new File(fetcher.directory, fetcher.epaper.ident + ".ep");
+                File finishedZip = new File(fetcher.directory, fetcher.epaper.ident + ".ep");
                 // The rename result is unchecked; onFinished is called regardless.
-                targetZip.renameTo(codeZip);
+                targetZip.renameTo(finishedZip);
                 fetcher.listener.onFinished(fetcher.bundle);
             } else {
                 Log.e("ZipFileFetcher", "Already downloading: " + fetcher.epaper);
@@ -155,9 +155,9 @@ final class DownloadRunnable implements Runnable {
              * Download-Thread keinen Looper hat.
              */
 
-            Handler handler = new Handler(Looper.getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             // Toast needs a looper thread, so it is posted to the main thread.
-            handler.post(new DownloadErrorToast(this));
+            mainHandler.post(new DownloadErrorToast(this));
             downloadOk = false;
         }
 

@@ -19,18 +19,18 @@ public final class EPaperDBHelper extends BaseDBHelper {
 	}
 	
 	/**
-	 * Looks up by ident only; other fields of e are ignored.
+	 * Looks up by ident only; other fields of ePaper are ignored.
 	 */
-	public final boolean hasEPaper(EPaper e) {
-        String Ident = e.ident;
+	public final boolean hasEPaper(EPaper ePaper) {
+        String ident = ePaper.ident;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query("epaper",
                 new String[]{"ident"},
-                "ident = ?", new String[]{Ident}, null, null, null, "1");
-        boolean hasBookmark = cursor.getCount() != 0;
+                "ident = ?", new String[]{ident}, null, null, null, "1");
+        boolean found = cursor.getCount() != 0;
         cursor.close();
         db.close();
-        return hasBookmark;
+        return found;
 	}
 	
 	@Override
