@@ -26,8 +26,8 @@ final class ConfigRetrieveReceiver extends BroadcastReceiver {
      */
     @Override public final void onReceive(Context context, Intent intent) {
         final AppConfigObject appConfig =
-                (AppConfigObject) intent.getParcelableExtra("appConfig");
-        final EPaper[] ePapers = ((EPaper[]) intent.getParcelableArrayExtra("epapers"));
+                intent.getParcelableExtra("appConfig");
+        final EPaper[] ePapers = (EPaper[]) intent.getParcelableArrayExtra("epapers");
         Log.d("StartActivity", "returnResults");
         // assign the results vom last run
         activity.appConfig = appConfig;

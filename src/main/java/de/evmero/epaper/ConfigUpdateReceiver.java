@@ -26,9 +26,9 @@ final class ConfigUpdateReceiver extends BroadcastReceiver {
         final boolean hasError = intent.getBooleanExtra("hasError", true);
         // no error occurred
         if (!hasError) {
-            final EPaper[] ePapers = ((EPaper[]) intent.getParcelableArrayExtra("ePapers"));
+            final EPaper[] ePapers = (EPaper[]) intent.getParcelableArrayExtra("ePapers");
             final AppConfigObject appConfig =
-                    (AppConfigObject) intent.getParcelableExtra("appConfig");
+                    intent.getParcelableExtra("appConfig");
 
             Log.d("StartActivity", "returnResults");
             // assign the results vom last run

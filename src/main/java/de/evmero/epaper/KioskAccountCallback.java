@@ -25,7 +25,7 @@ final class KioskAccountCallback implements AccountManagerCallback {
             final Bundle result = (Bundle) future.getResult();
             Log.d("KioskActivity", "Account was created");
             Log.d("KioskActivity", "Bundle" + result);
-            Intent launch = (Intent) result.getParcelable(AccountManager.KEY_INTENT);
+            Intent launch = result.getParcelable(AccountManager.KEY_INTENT);
             // The intent from the result is started with request code 1002.
             activity.startActivityForResult(launch, 1002);
         } catch (Exception e) {

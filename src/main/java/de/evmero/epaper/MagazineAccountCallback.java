@@ -25,7 +25,7 @@ final class MagazineAccountCallback implements AccountManagerCallback {
             final Bundle result = (Bundle) future.getResult();
             Log.d("MagazineActivity", "Account was created");
             Log.d("MagazineActivity", "Bundle" + result);
-            Intent launch = (Intent) result.getParcelable(AccountManager.KEY_INTENT);
+            Intent launch = result.getParcelable(AccountManager.KEY_INTENT);
             // The returned intent is started with request code 1002.
             this.activity.startActivityForResult(launch, 1002);
         } catch (Exception e) {

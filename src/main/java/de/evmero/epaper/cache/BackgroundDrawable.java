@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -150,7 +151,7 @@ public final class BackgroundDrawable extends Drawable {
                // that check this flag.
                this.saving = true;
                Thread saverThread = new Thread(new BackgroundSaver(this, finalCacheFile, tmpCacheFile));
-               saverThread.setPriority(10);
+               saverThread.setPriority(Thread.MAX_PRIORITY);
                saverThread.start();
             }
          } else {
@@ -164,7 +165,7 @@ public final class BackgroundDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return 0;
+      return PixelFormat.UNKNOWN;
    }
 
    @Override

@@ -27,14 +27,14 @@ public final class DiskLruImageCache {
    public DiskLruImageCache(Context context, String uniqueName) {
       this.compressFormat = Bitmap.CompressFormat.JPEG;
       this.quality = 80;
-      boolean externalStorageAvailable = "mounted".equals(Environment.getExternalStorageState());
+      boolean externalStorageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
       File outputDirectory;
       // Uses internal cache only when external storage is not mounted and is removable; before API
       // 9 it is treated as removable.
-      if(!externalStorageAvailable && (Build.VERSION.SDK_INT >= 9? Environment.isExternalStorageRemovable():true)) {
+      if(!externalStorageAvailable && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD? Environment.isExternalStorageRemovable():true)) {
          outputDirectory = context.getCacheDir();
       } else {
-         if(Build.VERSION.SDK_INT >= 8) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             outputDirectory = context.getExternalCacheDir();
          } else {
             String cachePath = "/Android/data/" + context.getPackageName() + "/cache/";

@@ -39,7 +39,7 @@ public final class AppConfigObject implements Parcelable
             final long mod = parcel.readLong();
             final long update = parcel.readLong();
 
-            builder.setKiosk(kiosk == 1 ? true : false);                                 
+            builder.setKiosk(kiosk == 1);                                 
             builder.appConfig.created = new Date(create);
             builder.markConfigured("created");
             builder.appConfig.modified = new Date(mod);

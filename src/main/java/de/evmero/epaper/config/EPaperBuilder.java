@@ -60,7 +60,7 @@ public final class EPaperBuilder {
             while (it.hasNext()) {
                 failed = failed + ((String) it.next()) + " ";
             }
-            throw new StorageException(String.format("Not all fields configured: %d of %d fields! (%s)", new Object[]{Integer.valueOf(this.configuredFields.size()), Integer.valueOf(20), failed}));
+            throw new StorageException(String.format("Not all fields configured: %d of %d fields! (%s)", this.configuredFields.size(), 20, failed));
         }
     }
 

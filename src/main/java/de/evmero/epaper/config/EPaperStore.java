@@ -2,7 +2,6 @@ package de.evmero.epaper.config;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 
 /**
  * Holds the epaper array it was given. The array is neither copied nor changed.
@@ -19,7 +18,6 @@ public final class EPaperStore {
 
     public final EPaper[] getEPapers() {
         // The returned array is the same instance that was passed to the constructor.
-        new ArrayList<EPaper>();
         return ePapers;
     }
 }

@@ -35,13 +35,13 @@ abstract class BaseSocialIntentStarter {
          boolean success;
          try {
             activity.getPackageManager().getPackageInfo(this.packageName, 0);
-            Log.d("BaseSocialIntentStarter", String.format("Package: %s is installed", new Object[]{this.packageName}));
+            Log.d("BaseSocialIntentStarter", String.format("Package: %s is installed", this.packageName));
             success = true;
          } catch(NullPointerException e) {
             Log.e("BaseSocialIntentStarter", "Error while checking for external package: " + this.packageName, e);
             success = false;
          } catch(PackageManager.NameNotFoundException e) {
-            Log.d("BaseSocialIntentStarter", String.format("Package: %s is not installed", new Object[]{this.packageName}));
+            Log.d("BaseSocialIntentStarter", String.format("Package: %s is not installed", this.packageName));
             success = false;
          }
 
@@ -61,7 +61,7 @@ abstract class BaseSocialIntentStarter {
       if(this.url == null) {
          throw new SocialActionException("Social intent not configured");
       } else {
-         return (!this.checkPackage || !this.isPackageInstalled(activity))?new Intent("android.intent.action.VIEW", Uri.parse(this.getWebUrl())):new Intent("android.intent.action.VIEW", Uri.parse(this.getAppUrl()));
+         return (!this.checkPackage || !this.isPackageInstalled(activity))?new Intent(Intent.ACTION_VIEW, Uri.parse(this.getWebUrl())):new Intent(Intent.ACTION_VIEW, Uri.parse(this.getAppUrl()));
       }
    }
 }

@@ -44,11 +44,11 @@ public final class FacebookSocialIntentStarter extends BaseSocialIntentStarter {
 
    @Override
    final String getAppUrl() {
-      return this.isPage?String.format("fb://page/%s", new Object[]{this.facebookId}):String.format("fb://profile/%s", new Object[]{this.facebookId});
+      return this.isPage?String.format("fb://page/%s", this.facebookId):String.format("fb://profile/%s", this.facebookId);
    }
 
    @Override
    final String getWebUrl() {
-      return String.format("http://www.facebook.com/%s", new Object[]{this.pageSlug});
+      return String.format("http://www.facebook.com/%s", this.pageSlug);
    }
 }

@@ -19,6 +19,6 @@ public final class GooglePlusSocialIntentStarter extends BaseSocialIntentStarter
 
    @Override
    final String getWebUrl() {
-      return String.format("https://plus.google.com/u/0/+%s", new Object[]{this.url});
+      return String.format("https://plus.google.com/u/0/+%s", this.url);
    }
 }

@@ -49,7 +49,7 @@ public final class IntentChooser {
                boolean isExtern = this.resources.getBoolean(actionIdInt);
                String text = this.resources.getString(actionText);
                String url = this.resources.getString(actionUrl);
-               return (Intent)(isExtern?new Intent("android.intent.action.VIEW", Uri.parse(url)):new Intent(this.activity, WebActivity.class).putExtra("title", text).putExtra("url", url));
+               return isExtern?new Intent(Intent.ACTION_VIEW, Uri.parse(url)):new Intent(this.activity, WebActivity.class).putExtra("title", text).putExtra("url", url);
             }
 
             Log.e("IntentChooser", "misconfiguration of action: " + action);

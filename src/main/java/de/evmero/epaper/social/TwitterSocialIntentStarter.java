@@ -19,6 +19,6 @@ public final class TwitterSocialIntentStarter extends BaseSocialIntentStarter {
 
    @Override
    final String getWebUrl() {
-      return String.format("http://twitter.com/%s", new Object[]{this.url});
+      return String.format("http://twitter.com/%s", this.url);
    }
 }

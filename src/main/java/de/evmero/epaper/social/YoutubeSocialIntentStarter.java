@@ -19,6 +19,6 @@ public final class YoutubeSocialIntentStarter extends BaseSocialIntentStarter {
 
    @Override
    final String getWebUrl() {
-      return String.format("https://www.youtube.com/user/%s", new Object[]{this.url});
+      return String.format("https://www.youtube.com/user/%s", this.url);
    }
 }
