@@ -1,5 +1,6 @@
 package de.evmero.epaper;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import de.evmero.epaper.dialog.MagazineActionDialogFragment;
@@ -9,9 +10,9 @@ import de.evmero.epaper.dialog.MagazineActionDialogFragment;
  */
 final class MagazineActionClickListener implements View.OnClickListener {
     final MagazineFragment fragment;
-    final android.support.v4.a.x fm;
+    final FragmentManager fm;
 
-    MagazineActionClickListener(final MagazineFragment fragment, final android.support.v4.a.x fm) {
+    MagazineActionClickListener(final MagazineFragment fragment, final FragmentManager fm) {
         this.fragment = fragment;
         this.fm = fm;
     }
@@ -19,6 +20,6 @@ final class MagazineActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // The tag lets the fragment manager identify this dialog instance.
-        new MagazineActionDialogFragment().a(fm, "MagazineActionDialogFragment");
+        new MagazineActionDialogFragment().show(fm, "MagazineActionDialogFragment");
     }
 }

@@ -1,6 +1,9 @@
 package de.evmero.epaper;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +16,25 @@ import de.evmero.xsmag.R;
 /**
  * Fragment showing the cover of a single magazine.
  */
-public final class MagazineFragment extends android.support.v4.a.l {
+public final class MagazineFragment extends Fragment {
     private View rootView;
     CoverFileFetcher magazineStore;
     Bitmap coverBitmap;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+            final Bundle savedInstanceState) {
         // attachToRoot is false because the fragment machinery adds the returned view itself.
         this.rootView = inflater.inflate(R.layout.fragment_magazine, container, false);
 
         // The "ePaper" argument is set by MagazinePagerAdapter before the fragment becomes active.
-        EPaper ePaper = r.getParcelable("ePaper");
+        EPaper ePaper = getArguments().getParcelable("ePaper");
 
         magazineStore = new CoverFileFetcher(ePaper, container.getContext().getFilesDir());
 
         ImageView imageView = (ImageView)rootView.findViewById(R.id.magazineCoverImage);
 
-        android.support.v4.a.x fm = f().c();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -48,8 +52,8 @@ public final class MagazineFragment extends android.support.v4.a.l {
      * shows it again.
      */
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
 
         ImageView view = (ImageView)rootView.findViewById(R.id.magazineCoverImage);
         // coverBitmap stays null until the loader thread finishes, so this may clear the image

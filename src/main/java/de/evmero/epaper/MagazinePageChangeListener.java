@@ -1,8 +1,8 @@
 package de.evmero.epaper;
 
-import android.support.v4.view.cw;
+import android.support.v4.view.ViewPager;
 
-final class MagazinePageChangeListener implements cw {
+final class MagazinePageChangeListener implements ViewPager.OnPageChangeListener {
     final MagazineActivity activity;
 
     MagazinePageChangeListener(final MagazineActivity activity) {
@@ -12,14 +12,15 @@ final class MagazinePageChangeListener implements cw {
     /**
      * A page selection sets the URL for that position; the other callbacks are ignored.
      */
-    @Override public final void a(final int position) {
+    @Override public final void onPageSelected(final int position) {
         activity.setupUrl(position);
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset,
+            final int positionOffsetPixels) {
     }
 
-    @Override public final void b(final int state) {
+    @Override public final void onPageScrollStateChanged(final int state) {
     }
 }

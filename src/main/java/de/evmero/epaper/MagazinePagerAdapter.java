@@ -1,16 +1,19 @@
 package de.evmero.epaper;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import de.evmero.epaper.config.EPaper;
 
 /**
  * Magazine Pager Adapter
  */
-public final class MagazinePagerAdapter extends android.support.v4.a.ak {
+public final class MagazinePagerAdapter extends FragmentPagerAdapter {
     private EPaper[] ePapers;
 
-    public MagazinePagerAdapter(final android.support.v4.a.x fm, final EPaper[] myPapers) {
+    public MagazinePagerAdapter(final FragmentManager fm, final EPaper[] myPapers) {
         super(fm);
         this.ePapers = myPapers;
     }
@@ -19,30 +22,26 @@ public final class MagazinePagerAdapter extends android.support.v4.a.ak {
      * A new fragment is built per page, with the ePaper for that position passed as an argument.
      */
     @Override
-    public final android.support.v4.a.l a(final int position) {
+    public final Fragment getItem(final int position) {
         // Creates the fragment for the given page.
-        android.support.v4.a.l fragment = new MagazineFragment();
+        Fragment fragment = new MagazineFragment();
 
         Bundle bundle = new Bundle();
-        // Throws ArrayIndexOutOfBoundsException for positions outside the array; c() bounds valid
-        // positions.
+        // Throws ArrayIndexOutOfBoundsException for positions outside the array; getCount() bounds
+        // valid positions.
         bundle.putParcelable("ePaper", ePapers[position]);
-        // Arguments may only be set while the fragment is not active yet
-        if (fragment.p >= 0) {
-            throw new IllegalStateException("Fragment already active");
-        }
-        fragment.r = bundle;
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         return ePapers[position].title;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // Page count equals the number of ePapers.
         return ePapers.length;
     }

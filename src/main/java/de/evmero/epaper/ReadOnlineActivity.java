@@ -2,8 +2,8 @@ package de.evmero.epaper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.s;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
@@ -19,7 +19,7 @@ import de.evmero.xsmag.R;
 /**
  * Shows the online version of an e-paper in a web view.
  */
-public class ReadOnlineActivity extends s {
+public class ReadOnlineActivity extends AppCompatActivity {
 
     private WebView webView;
     private EPaper ePaper;
@@ -33,15 +33,15 @@ public class ReadOnlineActivity extends s {
         if (ConnectivityChecker.isConnected(this)) {
             setContentView(R.layout.activity_read_online);
             webView = (WebView) findViewById(R.id.read_online_web_view);
-            a_2 actionBar = d().a();
-            actionBar.a(true);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             final Intent intent = getIntent();
             // A fresh start and a recreation with saved state both load the page.
             if (intent.hasExtra("ePaper")) {
                 ePaper = intent.getParcelableExtra("ePaper");
                 assert ePaper != null;
-                actionBar.a(ePaper.getDisplayName());
+                actionBar.setTitle(ePaper.getDisplayName());
                 webView.getSettings().setJavaScriptEnabled(true);
                 final EPaperWebViewClient webViewClient = new EPaperWebViewClient(this);
                 webView.setWebViewClient(webViewClient);
@@ -58,7 +58,7 @@ public class ReadOnlineActivity extends s {
             if (isFullscreen) {
                 final Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                actionBar.b();
+                actionBar.hide();
             }
         } else {
             Toast.makeText(this,

@@ -3,7 +3,7 @@ package de.evmero.epaper;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.s;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import de.evmero.xsmag.R;
 /**
  * Shows a webview with the url specified in the intent's extras.
  */
-public class WebActivity extends s {
+public class WebActivity extends AppCompatActivity {
 
     private WebView webView;
 
@@ -45,7 +45,7 @@ public class WebActivity extends s {
                 this.webView.loadUrl(intent.getStringExtra("url"));
                 // Turns on the up button in the action bar, which closes the activity in
                 // onOptionsItemSelected.
-                d().a().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 finish();
             }

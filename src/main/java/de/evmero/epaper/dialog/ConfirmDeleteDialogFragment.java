@@ -3,8 +3,9 @@ package de.evmero.epaper.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.a.k;
-import android.support.v4.a.q;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import de.evmero.epaper.config.EPaper;
@@ -15,7 +16,7 @@ import de.evmero.xsmag.R;
  * Asks the user to confirm deleting the host's current paper; the host activity must implement
  * both ConfirmDeleteListener and EPaperProvider.
  */
-public final class ConfirmDeleteDialogFragment extends k {
+public final class ConfirmDeleteDialogFragment extends DialogFragment {
 
     ConfirmDeleteListener listener;
     private EPaperProvider host;
@@ -26,8 +27,8 @@ public final class ConfirmDeleteDialogFragment extends k {
      * ClassCastException.
      */
     @Override
-    public final void a(Activity activity) {
-    	super.a(activity);
+    public final void onAttach(Activity activity) {
+    	super.onAttach(activity);
         try {
             this.listener = (ConfirmDeleteListener) activity;
             this.host = (EPaperProvider)activity;
@@ -40,9 +41,9 @@ public final class ConfirmDeleteDialogFragment extends k {
     }
     
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
     	// The binding is repeated here so the fields are also set when the dialog is rebuilt.
-    	q activity = this.f();
+    	FragmentActivity activity = this.getActivity();
         try {
             this.listener = (ConfirmDeleteListener) activity;
             this.host = (EPaperProvider)activity;
@@ -55,7 +56,7 @@ public final class ConfirmDeleteDialogFragment extends k {
 
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The message includes the paper's display name so the user sees what will be removed.
-        builder.setMessage(this.g().getString(R.string.dialog_confirm_delete_text, this.ePaper.getDisplayName()))
+        builder.setMessage(this.getResources().getString(R.string.dialog_confirm_delete_text, this.ePaper.getDisplayName()))
                 .setNegativeButton(android.R.string.cancel, new ConfirmCancelListener(this))
                 .setPositiveButton(R.string.dialog_confirm_delete_button, new ConfirmDeleteClickListener(this));
         return builder.create();

@@ -2,8 +2,9 @@ package de.evmero.epaper.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.a.k;
-import android.support.v4.a.q;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import de.evmero.epaper.cache.FileSizeFormatter;
@@ -15,7 +16,7 @@ import de.evmero.xsmag.R;
  * Asks before downloading and shows the archive size; the host must implement
  * DownloadDialogListener and EPaperProvider.
  */
-public final class DownloadDialogFragment extends k {
+public final class DownloadDialogFragment extends DialogFragment {
 
 	private EPaperProvider host;
 	private EPaper ePaper;
@@ -28,8 +29,8 @@ public final class DownloadDialogFragment extends k {
 	}
 
     @Override
-    public final Dialog b() {
-    	q activity = this.f();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    	FragmentActivity activity = this.getActivity();
         try {
             this.listener = (DownloadDialogListener) activity;
             this.host = (EPaperProvider)activity;
@@ -46,7 +47,7 @@ public final class DownloadDialogFragment extends k {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The format string receives one argument, the formatted archiveSize.
-        builder.setMessage(String.format(this.a(R.string.dialog_download_message), FileSizeFormatter.formatSize(this.ePaper.archiveSize)))
+        builder.setMessage(String.format(this.getString(R.string.dialog_download_message), FileSizeFormatter.formatSize(this.ePaper.archiveSize)))
                .setPositiveButton(R.string.dialog_button_download, new DownloadClickListener(this))
                .setNegativeButton(android.R.string.cancel, new DownloadCancelListener(this));
         return builder.create();

@@ -3,8 +3,9 @@ package de.evmero.epaper.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Build;
-import android.support.v4.a.k;
-import android.support.v4.a.q;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import de.evmero.epaper.config.EPaper;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Offers read, download, delete, preview or purchase actions based on the issue's local state and
  * purchase status.
  */
-public final class MagazineActionDialogFragment extends k {
+public final class MagazineActionDialogFragment extends DialogFragment {
 
     ConnectionListener listener;
     private EPaperProvider host;
@@ -30,14 +31,14 @@ public final class MagazineActionDialogFragment extends k {
     boolean extracted;
     
 	/**
-	 * Starts true so that b waits until StateLoaderTask has stored both flags.
+	 * Starts true so that onCreateDialog waits until StateLoaderTask has stored both flags.
 	 */
 	boolean loading = true;
 
 	@Override
-	public final Dialog b() {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The host must implement ConnectionListener and EPaperProvider.
-		q activity = this.f();
+		FragmentActivity activity = this.getActivity();
         try {
             this.listener = (ConnectionListener)activity;
             this.host = (EPaperProvider)activity;
@@ -53,7 +54,7 @@ public final class MagazineActionDialogFragment extends k {
         }
 
         // status init, load values in thread
-        new Thread(new StateLoaderTask(this, this.ePaper, this.a(R.string.download_folder))).start();
+        new Thread(new StateLoaderTask(this, this.ePaper, this.getString(R.string.download_folder))).start();
     	
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(this.ePaper.title);
@@ -128,22 +129,22 @@ public final class MagazineActionDialogFragment extends k {
 	        for (MagazineAction action : availableActions) {
 	            switch (action) {
 	                case Delete:
-	                    displayValues.add(this.a(R.string.action_delete));
+	                    displayValues.add(this.getString(R.string.action_delete));
 	                    break;
 	                case Download:
-	                    displayValues.add(this.a(R.string.action_download_magazine));
+	                    displayValues.add(this.getString(R.string.action_download_magazine));
 	                    break;
 	                case Offline:
-	                    displayValues.add(this.a(R.string.action_read_offline));
+	                    displayValues.add(this.getString(R.string.action_read_offline));
 	                    break;
 	                case Online:
-	                    displayValues.add(this.a(R.string.action_read_online));
+	                    displayValues.add(this.getString(R.string.action_read_online));
 	                    break;
 	                case Purchase:
-	                    displayValues.add(this.a(R.string.action_purchase_text));
+	                    displayValues.add(this.getString(R.string.action_purchase_text));
 	                    break;
 	                case Preview:
-	                	displayValues.add(this.a(R.string.action_preview_text));
+	                	displayValues.add(this.getString(R.string.action_preview_text));
 	                	break;
 	            }
 	        }

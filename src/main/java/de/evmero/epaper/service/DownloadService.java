@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.a.bj;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import de.evmero.epaper.config.EPaper;
@@ -146,11 +146,11 @@ public class DownloadService extends Service {
              * in der Notification als indeterminate gezeichnet werden.
              */
 
-            bj builder = new bj(this);
-            builder.a(R.drawable.ic_stat_av_download);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setSmallIcon(R.drawable.ic_stat_av_download);
             // Max 1000 with indeterminate true: the bar animates until the first onProgress call
             // switches it to determinate with the same 1000 scale.
-            builder.a(1000, 0, true);
+            builder.setProgress(1000, 0, true);
 
             /** 
              * Cover des ePapers laden und als großes Icon in die
@@ -185,21 +185,21 @@ public class DownloadService extends Service {
                 if (heightFactor < widthFactor) {
                     // The smaller factor wins so both sides fit the icon; in the example 200x300
                     // becomes 42x64.
-                    builder.g = Bitmap.createScaledBitmap(coverBitmap, (int) (coverWidth * heightFactor),
-                            (int) (coverHeight * heightFactor), true);
+                    builder.setLargeIcon(Bitmap.createScaledBitmap(coverBitmap, (int) (coverWidth * heightFactor),
+                            (int) (coverHeight * heightFactor), true));
                 } else {
-                    builder.g = Bitmap.createScaledBitmap(coverBitmap, (int) (coverWidth * widthFactor),
-                            (int) (coverHeight * widthFactor), true);
+                    builder.setLargeIcon(Bitmap.createScaledBitmap(coverBitmap, (int) (coverWidth * widthFactor),
+                            (int) (coverHeight * widthFactor), true));
                 }
             }
 
-            builder.b = bj.b(getString(R.string.notification_download_title));
-            builder.a(getString(R.string.notification_download_text_start, ePaper.getDisplayName()));
+            builder.setContentTitle(getString(R.string.notification_download_title));
+            builder.setContentText(getString(R.string.notification_download_text_start, ePaper.getDisplayName()));
 
             /**
              * Initialize progress
              */
-            notificationManager.notify(messageId, builder.a());
+            notificationManager.notify(messageId, builder.build());
 
             /**
              * Put the builder in the hash map so that the progress callbacks

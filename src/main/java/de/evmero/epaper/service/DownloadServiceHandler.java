@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.a.bj;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import de.evmero.epaper.config.EPaper;
@@ -42,14 +42,14 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         EPaper ePaper = bundle.getParcelable("ePaper");
 
         synchronized (service.progressBuilders) {
-            bj builder = (bj) service.progressBuilders.get(notificationId);
+            NotificationCompat.Builder builder = (NotificationCompat.Builder) service.progressBuilders.get(notificationId);
             // Progress 0..1 scales to 0..1000; 0.456 gives 456.
-            builder.a(1000, (int) (1000 * progress), false);
+            builder.setProgress(1000, (int) (1000 * progress), false);
 
             // Pattern ## prints whole percent, rounding; 0.456 shows 46%.
             DecimalFormat format = new DecimalFormat("##");
-            builder.a(String.format(service.getString(R.string.notification_download_text_progress), ePaper.getDisplayName(), format.format(progress * 100) + '%'));
-            service.notificationManager.notify(notificationId, builder.a());
+            builder.setContentText(String.format(service.getString(R.string.notification_download_text_progress), ePaper.getDisplayName(), format.format(progress * 100) + '%'));
+            service.notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -61,12 +61,12 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         EPaper ePaper = bundle.getParcelable("ePaper");
 
         synchronized (service.progressBuilders) {
-            bj builder = (bj) service.progressBuilders.get(notificationId);
+            NotificationCompat.Builder builder = (NotificationCompat.Builder) service.progressBuilders.get(notificationId);
             // Max 0 removes the progress bar for the finished state.
-            builder.a(0, 0, false);
-            builder.a(service.getString(R.string.notification_download_text_done, ePaper.getDisplayName()));
-            builder.a(R.drawable.ic_stat_read);
-            service.notificationManager.notify(notificationId, builder.a());
+            builder.setProgress(0, 0, false);
+            builder.setContentText(service.getString(R.string.notification_download_text_done, ePaper.getDisplayName()));
+            builder.setSmallIcon(R.drawable.ic_stat_read);
+            service.notificationManager.notify(notificationId, builder.build());
         }
     }
 
