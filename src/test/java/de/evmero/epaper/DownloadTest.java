@@ -134,7 +134,7 @@ public class DownloadTest {
                 .putExtra("ePaper", ePaper).putExtra("position", 0)).create().startCommand(0, 1);
         AppHost.await(() -> ShadowToast.getTextOfLatestToast());
         assertEquals("Error while downloading ePaper. Please try again.", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        AppHost.await(() -> shadowOf(notifications).getAllNotifications().isEmpty());
         assertFalse(new File(folder, "xs201401.epd").exists());
         assertFalse(new File(folder, "xs201401.ep").exists());
         assertFalse(stillOpen("xs201401.epd"));
