@@ -16,7 +16,7 @@ final class ConsumeSettingRunnable implements Runnable {
                         activity.billingClient.verifyPurchase("google", "consume")));
         // The setting is read twice, once for the log and once for the stored value; the menu is
         // then refreshed.
-        activity.menuUpdater.actionBarEnabled =
+        activity.menuItems.consumeEnabled =
                 activity.billingClient.verifyPurchase("google", "consume");
         activity.updateMenuState();
     }

@@ -4,23 +4,23 @@ import android.view.MenuItem;
 
 public final class MenuItems {
 
-	public MenuItem nextItem;
+	public MenuItem deleteItem;
 
-	public MenuItem prevItem;
+	public MenuItem readOnlineItem;
 
-	public MenuItem shareItem;
+	public MenuItem downloadItem;
 
 	public MenuItem refreshItem;
 
-	public MenuItem readItem;
+	public MenuItem readOfflineItem;
 
-	public MenuItem copyItem;
+	public MenuItem purchaseItem;
 
-	public MenuItem searchItem;
+	public MenuItem previewItem;
 
-	public MenuItem deleteItem;
+	public MenuItem consumeItem;
 	
-	public boolean actionBarEnabled;
+	public boolean consumeEnabled;
 
 	MenuItems() {
 

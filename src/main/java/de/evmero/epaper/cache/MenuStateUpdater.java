@@ -31,40 +31,40 @@ final class MenuStateUpdater implements Runnable {
 		MenuItems.setItemVisible(task.items.refreshItem, false);
 
 		if (!task.book.mustPurchase || null == task.bookFilter) {
-			MenuItems.setItemVisible(task.items.nextItem, !isDownloading && isDownloaded);
-			MenuItems.setItemVisible(task.items.prevItem, !isDownloaded || isDownloading);
-			MenuItems.setItemVisible(task.items.shareItem,
+			MenuItems.setItemVisible(task.items.deleteItem, !isDownloading && isDownloaded);
+			MenuItems.setItemVisible(task.items.readOnlineItem, !isDownloaded || isDownloading);
+			MenuItems.setItemVisible(task.items.downloadItem,
 					!isDownloading && !isDownloaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
-			MenuItems.setItemVisible(task.items.readItem, !isDownloading && isDownloaded);
+			MenuItems.setItemVisible(task.items.readOfflineItem, !isDownloading && isDownloaded);
 		} else {
 			MenuItems.setItemVisible(
-					task.items.nextItem,
+					task.items.deleteItem,
 					!isDownloading && isDownloaded && true == task.bookFilter.isPurchased(task.book));
 			MenuItems.setItemVisible(
-					task.items.prevItem,
+					task.items.readOnlineItem,
 					(!isDownloaded || isDownloading) && true == task.bookFilter.isPurchased(task.book));
 			MenuItems.setItemVisible(
-					task.items.shareItem,
+					task.items.downloadItem,
 					!isDownloading && !isDownloaded && true == task.bookFilter.isPurchased(task.book)
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 			MenuItems.setItemVisible(
-					task.items.readItem,
+					task.items.readOfflineItem,
 					!isDownloading && isDownloaded && true == task.bookFilter.isPurchased(task.book));
 		}
 		if (task.book.mustPurchase) {
 			MenuItems.setItemVisible(
-					task.items.copyItem,
+					task.items.purchaseItem,
 					null != task.bookFilter ? !task.bookFilter.isPurchased(task.book) : false);
-			MenuItems.setItemVisible(task.items.searchItem,
+			MenuItems.setItemVisible(task.items.previewItem,
 					null != task.bookFilter ? !task.bookFilter.isPurchased(task.book) : false);
 		} else {
-			MenuItems.setItemVisible(task.items.copyItem, false);
-			MenuItems.setItemVisible(task.items.searchItem, false);
+			MenuItems.setItemVisible(task.items.purchaseItem, false);
+			MenuItems.setItemVisible(task.items.previewItem, false);
 		}
 		MenuItems.setItemVisible(
-				task.items.deleteItem,
+				task.items.consumeItem,
 				task.book.mustPurchase
-						&& task.items.actionBarEnabled
+						&& task.items.consumeEnabled
 						&& null != task.bookFilter
 						&& task.bookFilter.isPurchased(task.book));
 	}

@@ -27,8 +27,8 @@ public final class MagazineActionDialogFragment extends DialogFragment {
     final Object lock = new Object();
     
     // status holders, load via external thread
+    boolean downloading;
     boolean downloaded;
-    boolean extracted;
     
 	/**
 	 * Starts true so that onCreateDialog waits until StateLoaderTask has stored both flags.
@@ -80,23 +80,23 @@ public final class MagazineActionDialogFragment extends DialogFragment {
 	        if (this.ePaper.mustPurchase) {
 	            boolean available = this.listener.hasEPaper(this.ePaper);
 	            
-	            // Offline and Delete share a condition: extracted and not downloaded.
-	            if (!this.downloaded && this.extracted && available) {
+	            // Offline and Delete share a condition: downloaded and not downloading.
+	            if (!this.downloading && this.downloaded && available) {
 	                availableActions.add(MagazineAction.Offline);
 	            }
 	
 	            // Online is shown whenever Offline is not, so a reading action is always present
 	            // when the issue is available.
-	            if ((!this.extracted || this.downloaded) && available) {
+	            if ((!this.downloaded || this.downloading) && available) {
 	                availableActions.add(MagazineAction.Online);
 	            }
 	            
 	            // Download is offered only from HONEYCOMB on and only when neither flag is set.
-	            if (!this.downloaded && !this.extracted && available && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+	            if (!this.downloading && !this.downloaded && available && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                availableActions.add(MagazineAction.Download);
 	            }
 	            
-	            if (!this.downloaded && this.extracted && available) {
+	            if (!this.downloading && this.downloaded && available) {
 	                availableActions.add(MagazineAction.Delete);
 	            }
 	
@@ -106,19 +106,19 @@ public final class MagazineActionDialogFragment extends DialogFragment {
 	            }
 	            
 	        } else {
-	            if (!this.downloaded && this.extracted) {
+	            if (!this.downloading && this.downloaded) {
 	                availableActions.add(MagazineAction.Offline);
 	            }
 
-	            if (!this.extracted || this.downloaded) {
+	            if (!this.downloaded || this.downloading) {
 	                availableActions.add(MagazineAction.Online);
 	            }
 
-	            if (!this.downloaded && !this.extracted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+	            if (!this.downloading && !this.downloaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                availableActions.add(MagazineAction.Download);
 	            }
 
-	            if (!this.downloaded && this.extracted) {
+	            if (!this.downloading && this.downloaded) {
 	                availableActions.add(MagazineAction.Delete);
 	            }
 	        }

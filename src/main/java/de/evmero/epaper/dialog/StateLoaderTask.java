@@ -21,10 +21,10 @@ final class StateLoaderTask implements Runnable {
     	// Both flags are written under the lock before notifyAll, so the waiter reads them only
     	// after loading is false.
     	synchronized(dialog.lock) {
-    		// extracted is set from the complete archive and downloaded from a partial one; the
+    		// downloaded is set from the complete archive and downloading from a partial one; the
     		// action rules depend on this exact mapping.
-    		dialog.extracted = this.ePaper.isDownloaded(folder);
-            dialog.downloaded = this.ePaper.isDownloading(folder);
+    		dialog.downloaded = this.ePaper.isDownloaded(folder);
+            dialog.downloading = this.ePaper.isDownloading(folder);
             dialog.loading = false;
             dialog.lock.notifyAll();
         }
