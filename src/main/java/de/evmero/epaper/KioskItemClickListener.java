@@ -13,7 +13,7 @@ final class KioskItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override public final void onItemClick(final AdapterView parent, final View view,
                                                       final int position, final long id) {
-        // Tapping a cover sets the URL for the e-paper at that grid position.
-        activity.setupUrl(position);
+        // Tapping a cover opens the detail screen of the e-paper at that grid position.
+        activity.openDetail(position);
     }
 }

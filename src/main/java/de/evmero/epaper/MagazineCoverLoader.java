@@ -20,9 +20,9 @@ final class MagazineCoverLoader implements Runnable {
     @Override
     public final void run() {
         // Written from a worker thread and read on the UI thread by the setter and updater.
-        fragment.coverBitmap = BitmapFactory.decodeFile(fragment.magazineStore.getCoverFile().getAbsolutePath());
+        fragment.coverBitmap = BitmapFactory.decodeFile(fragment.coverFetcher.getCoverFile().getAbsolutePath());
 
-        Log.d("MagazineFragment", "Loading cover file: " + fragment.magazineStore.getCoverFile().getAbsolutePath());
+        Log.d("MagazineFragment", "Loading cover file: " + fragment.coverFetcher.getCoverFile().getAbsolutePath());
 
         // Posting after the assignment ensures the setter sees the decoded bitmap.
         coverView.post(new MagazineCoverSetter(this));

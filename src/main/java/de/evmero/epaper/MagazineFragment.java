@@ -18,7 +18,7 @@ import de.evmero.xsmag.R;
  */
 public final class MagazineFragment extends Fragment {
     private View rootView;
-    CoverFileFetcher magazineStore;
+    CoverFileFetcher coverFetcher;
     Bitmap coverBitmap;
 
     @Override
@@ -30,7 +30,7 @@ public final class MagazineFragment extends Fragment {
         // The "ePaper" argument is set by MagazinePagerAdapter before the fragment becomes active.
         EPaper ePaper = getArguments().getParcelable("ePaper");
 
-        magazineStore = new CoverFileFetcher(ePaper, container.getContext().getFilesDir());
+        coverFetcher = new CoverFileFetcher(ePaper, container.getContext().getFilesDir());
 
         ImageView imageView = (ImageView)rootView.findViewById(R.id.magazineCoverImage);
 

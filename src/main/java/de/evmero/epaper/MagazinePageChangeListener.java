@@ -10,10 +10,10 @@ final class MagazinePageChangeListener implements ViewPager.OnPageChangeListener
     }
 
     /**
-     * A page selection sets the URL for that position; the other callbacks are ignored.
+     * A page selection makes the paper at that position current; the other callbacks are ignored.
      */
     @Override public final void onPageSelected(final int position) {
-        activity.setupUrl(position);
+        activity.selectPaper(position);
     }
 
     @Override

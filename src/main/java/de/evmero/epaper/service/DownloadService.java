@@ -76,7 +76,7 @@ public class DownloadService extends Service {
     private static final String TAG = "DownloadService";
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // Returning null makes this a started-only service; clients cannot bind and must use
         // startService with the ePaper and position extras.
@@ -128,7 +128,7 @@ public class DownloadService extends Service {
              * Notification-Id.
              */
 
-            final int messageId = nextNotificationId++;
+            final int notificationId = nextNotificationId++;
             // The ePaper is passed on unchanged in the bundle; later code calls getDisplayName on
             // it, so a missing or null parcel fails here rather than in the worker.
             EPaper ePaper = intent.getParcelableExtra(EPAPER_PARAM);
@@ -138,7 +138,7 @@ public class DownloadService extends Service {
             bundle.putParcelable(EPAPER_PARAM, ePaper);
             // The notification id travels with the message so progress callbacks find the matching
             // builder in progressBuilders.
-            bundle.putInt("notificationId", messageId);
+            bundle.putInt("notificationId", notificationId);
             downloadMsg.setData(bundle);
 
             /** 
@@ -199,7 +199,7 @@ public class DownloadService extends Service {
             /**
              * Initialize progress
              */
-            notificationManager.notify(messageId, builder.build());
+            notificationManager.notify(notificationId, builder.build());
 
             /**
              * Put the builder in the hash map so that the progress callbacks
@@ -209,7 +209,7 @@ public class DownloadService extends Service {
             synchronized (progressBuilders) {
                 // Stored under lock because worker threads read the map in onProgress and
                 // onFinished; the key is the boxed notification id.
-                progressBuilders.put(messageId, builder);
+                progressBuilders.put(notificationId, builder);
             }
 
             // Sent only when all extras exist; a restart with a null intent posts nothing, stops
