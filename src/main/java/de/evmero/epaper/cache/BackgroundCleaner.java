@@ -24,11 +24,7 @@ public final class BackgroundCleaner {
    public final void deleteBackgroundFiles() {
       Log.i("BackgroundCleaner", "BackgroundCleaner run");
       File filesDir = this.activity.getFilesDir();
-      String[] names = backgroundFileNames;
-      int count = names.length;
-
-      for(int i = 0; i < count; ++i) {
-         String name = names[i];
+      for(String name : backgroundFileNames) {
          File file = new File(filesDir, name);
          Log.w("BackgroundCleaner", "Deleting: " + file.getAbsolutePath() + " exists: " + file.exists());
          if(file.exists()) {

@@ -34,19 +34,15 @@ public final class IntentChooser {
     * no match or when a resource is missing.
     */
    private Intent findWebIntent(int actionId) {
-      String[] actionNames = this.webActionNames;
-      int count = actionNames.length;
-
-      for(int i = 0; i < count; ++i) {
-         String action = actionNames[i];
+      for(String action : this.webActionNames) {
          int actionIdInt = this.resources.getIdentifier("action_" + action, "id", this.packageName);
          // getIdentifier returns 0 for a missing resource, so 0 is ruled out as a match.
          if(actionIdInt != 0 && actionIdInt == actionId) {
-            actionIdInt = this.resources.getIdentifier("action_" + action + "_extern", "bool", this.packageName);
+            int externId = this.resources.getIdentifier("action_" + action + "_extern", "bool", this.packageName);
             int actionUrl = this.resources.getIdentifier("action_" + action + "_url", "string", this.packageName);
             int actionText = this.resources.getIdentifier("action_" + action + "_text", "string", this.packageName);
-            if(actionIdInt != 0 && actionUrl != 0 && actionText != 0) {
-               boolean isExtern = this.resources.getBoolean(actionIdInt);
+            if(externId != 0 && actionUrl != 0 && actionText != 0) {
+               boolean isExtern = this.resources.getBoolean(externId);
                String text = this.resources.getString(actionText);
                String url = this.resources.getString(actionUrl);
                return isExtern?new Intent(Intent.ACTION_VIEW, Uri.parse(url)):new Intent(this.activity, WebActivity.class).putExtra("title", text).putExtra("url", url);
@@ -67,12 +63,7 @@ public final class IntentChooser {
       Intent resultIntent = null;
 
       try {
-         String[] actionNames = this.socialActionNames;
-         int count = actionNames.length;
-         int i = 0;
-
-         while(i < count) {
-            String actionName = actionNames[i];
+         for(String actionName : this.socialActionNames) {
             int actionResId = this.resources.getIdentifier("action_" + actionName, "id", this.packageName);
             if(actionResId != 0 && actionId == actionResId) {
                // Expects a string action_<name>_id holding the value passed to the matching
@@ -86,27 +77,25 @@ public final class IntentChooser {
                // The starter type is chosen by a substring of the action name, tested in this
                // order; a match with no known substring keeps searching.
                if(actionName.contains("facebook")) {
-                  resultIntent = (new FacebookSocialIntentStarter(idOrUrl)).createIntent(this.activity);
+                  resultIntent = new FacebookSocialIntentStarter(idOrUrl).createIntent(this.activity);
                   break;
                }
 
                if(actionName.contains("google_plus")) {
-                  resultIntent = (new GooglePlusSocialIntentStarter(idOrUrl)).createIntent(this.activity);
+                  resultIntent = new GooglePlusSocialIntentStarter(idOrUrl).createIntent(this.activity);
                   break;
                }
 
                if(actionName.contains("twitter")) {
-                  resultIntent = (new TwitterSocialIntentStarter(idOrUrl)).createIntent(this.activity);
+                  resultIntent = new TwitterSocialIntentStarter(idOrUrl).createIntent(this.activity);
                   break;
                }
 
                if(actionName.contains("youtube")) {
-                  resultIntent = (new YoutubeSocialIntentStarter(idOrUrl)).createIntent(this.activity);
+                  resultIntent = new YoutubeSocialIntentStarter(idOrUrl).createIntent(this.activity);
                   break;
                }
             }
-
-            ++i;
          }
       } catch (SocialActionException e) {
          Log.e("IntentChooser", "Error while retrieving social intent: " + e.getMessage(), e);
