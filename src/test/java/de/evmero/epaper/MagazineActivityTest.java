@@ -75,6 +75,10 @@ public class MagazineActivityTest {
         assertEquals("xs201401", activity.getEPaper().ident);
         AppHost.await(() -> visibleActions(menu).equals(Arrays.asList("Read online", "Download")));
         assertEquals(Arrays.asList("Read online", "Download"), AppHost.actions(activity));
+
+        // a config without papers opens the screen with none current
+        Intent none = new Intent(host.app, MagazineActivity.class).putExtra("ePapers", new EPaper[0]);
+        assertNull(Robolectric.buildActivity(MagazineActivity.class, none).setup().get().getEPaper());
     }
 
     @Test
