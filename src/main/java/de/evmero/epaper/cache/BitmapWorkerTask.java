@@ -176,7 +176,7 @@ public final class BitmapWorkerTask extends AsyncTask<File, Void, Bitmap> {
 					DiskLruCache.Editor editor = null;
 					try {
 						// Write the bitmap through a cache editor, then commit or abort the entry
-						editor = cache.diskCache.edit(key);
+						editor = cache.diskCache.edit(DiskLruImageCache.diskKey(key));
 						if (editor != null) {
 							if (cache.writeBitmap(image, editor)) {
 								cache.diskCache.flush();

@@ -15,6 +15,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * JPEG image cache at quality 80, kept in a named subdirectory of a cache directory.
@@ -60,7 +63,7 @@ public final class DiskLruImageCache {
       Bitmap bitmap = null;
       DiskLruCache.Snapshot snapshot = null;
       try {
-         snapshot = this.diskCache.get(key);
+         snapshot = this.diskCache.get(diskKey(key));
          if(snapshot == null) {
             return bitmap;
          }
@@ -108,7 +111,7 @@ public final class DiskLruImageCache {
       boolean success = false;
       DiskLruCache.Snapshot snapshot = null;
       try {
-         snapshot = this.diskCache.get(key);
+         snapshot = this.diskCache.get(diskKey(key));
          if(snapshot != null) {
             success = true;
          }
@@ -122,5 +125,24 @@ public final class DiskLruImageCache {
       }
 
       return success;
+   }
+
+   /**
+    * The cache only takes keys of [a-z0-9_-]{1,64}, while the keys hold file names and sizes of
+    * any characters; so each key is stored under the hex SHA-1 of its text.
+    */
+   static String diskKey(String key) {
+      try {
+         byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"));
+         StringBuilder hex = new StringBuilder(digest.length * 2);
+         for (byte b : digest) {
+            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+         }
+         return hex.toString();
+      } catch (NoSuchAlgorithmException e) {
+         throw new IllegalStateException(e);
+      } catch (UnsupportedEncodingException e) {
+         throw new IllegalStateException(e);
+      }
    }
 }
