@@ -1,9 +1,5 @@
 package de.evmero.epaper;
 
-import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.exception.ZipException;
-import net.lingala.zip4j.model.FileHeader;
-
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +7,10 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import de.evmero.epaper.cache.crypto.Encrypter;
 import de.evmero.epaper.cache.crypto.PasswordGenerator;

@@ -1,9 +1,5 @@
 package de.evmero.epaper;
 
-import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.exception.ZipException;
-import net.lingala.zip4j.model.FileHeader;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
@@ -11,6 +7,10 @@ import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.util.HashMap;
 
@@ -63,7 +63,7 @@ final class ReadOfflineModernWebViewClient extends EPaperWebViewClient {
             try {
                 return new WebResourceResponse(ReadOfflineActivity.mimeTypeOf(target), "UTF-8", zipFile.getInputStream((FileHeader) files.get(target)));
             } catch (ZipException e) {
-                // A failed retain yields no response rather than a broken stream.
+                // A failed entry read yields no response rather than a broken stream.
                 Log.e("ReadOfflineActivity", "Error while retaining file", e);
 
                 return null;

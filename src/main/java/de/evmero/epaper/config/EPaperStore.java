@@ -2,7 +2,6 @@ package de.evmero.epaper.config;
 
 import android.content.Context;
 
-
 /**
  * Holds the epaper array it was given. The array is neither copied nor changed.
  */
