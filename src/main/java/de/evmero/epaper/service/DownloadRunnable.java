@@ -90,7 +90,7 @@ final class DownloadRunnable implements Runnable {
 
                 // Transfer data
                 int bytesRead = 0;
-                byte data[] = new byte[1024];
+                byte[] data = new byte[1024];
 
                 /**
                  * Fortschrittsmeldungen alle 1% Downloadfortschritt.
